@@ -1,0 +1,106 @@
+package id.go.pelreria.aplikasi.bpn.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import id.dralanor.preferences.geovectoreditorlibrary.model_lib.FormElementModelIsi;
+
+import java.util.List;
+
+public class SatuFormulirLayerModel {
+    @Expose
+    @SerializedName("id")
+    private String id;
+
+    /**
+     * This is a boxed Boolean, so it stays null when the key is missing. Unboxing it without a
+     * null check throws NullPointerException.
+     */
+    @Expose
+    @SerializedName("editablelayer")
+    private Boolean editablelayer;
+
+
+    @Expose
+    @SerializedName("geometry_type")
+    private String geometry_type;
+
+    /**
+     * Read from the JSON key name.
+     */
+    @Expose
+    @SerializedName("name")
+    private String nama;
+
+    /**
+     * The JSON key is layersId, in the plural, unlike the field name.
+     */
+    @Expose
+    @SerializedName("layersId")
+    private List<String> layerId;
+
+    /**
+     * Gson builds each FormElementModelIsi from the metadata array. The list is null if the key is
+     * absent.
+     */
+    @Expose
+    @SerializedName("metadata")
+    private List <FormElementModelIsi> metadata;
+
+    public SatuFormulirLayerModel(String id, Boolean editablelayer, String geometry_type, String nama, List<String> layerId, List<FormElementModelIsi> metadata) {
+        this.id = id;
+        this.editablelayer = editablelayer;
+        this.geometry_type = geometry_type;
+        this.nama = nama;
+        this.layerId = layerId;
+        this.metadata = metadata;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public Boolean getEditablelayer() {
+        return editablelayer;
+    }
+
+    public void setEditablelayer(Boolean editablelayer) {
+        this.editablelayer = editablelayer;
+    }
+
+    public String getGeometry_type() {
+        return geometry_type;
+    }
+
+    public void setGeometry_type(String geometry_type) {
+        this.geometry_type = geometry_type;
+    }
+
+    public String getNama() {
+        return nama;
+    }
+
+    public void setNama(String nama) {
+        this.nama = nama;
+    }
+
+    public List<String> getLayerId() {
+        return layerId;
+    }
+
+    public void setLayerId(List<String> layerId) {
+        this.layerId = layerId;
+    }
+
+    public List<FormElementModelIsi> getMetadata() {
+        return metadata;
+    }
+
+    public void setMetadata(List<FormElementModelIsi> metadata) {
+        this.metadata = metadata;
+    }
+}
