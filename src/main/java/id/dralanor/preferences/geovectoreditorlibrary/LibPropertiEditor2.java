@@ -53,7 +53,6 @@ import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseHelper;
 import id.dralanor.preferences.geovectoreditorlibrary.interfaces_lib.LibRequestInterfaces;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.FormElementModelIsi;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.InsertModel;
-import id.dralanor.preferences.geovectoreditorlibrary.model_lib.MetadataModel;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.SatuFormulirLayerModel;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.SatuFormulirModel;
 import id.dralanor.preferences.geovectoreditorlibrary.utilities_shared.CustomBroadCastReceiver;
@@ -103,7 +102,7 @@ import rx.schedulers.Schedulers;
 public class LibPropertiEditor2 extends AppCompatActivity {
 
     private String metadata, idpeta,dataId,catatanTeks, namaFormulire,namaMainFormulir, dari, typePeta,geojsonAwal;
-    private List<MetadataModel> listMetada;
+    private List<FormElementModelIsi> listMetada;
     private static final int IMAGE_REQUEST_CODE = 1;
     private ImageView imageViewActive;
     private Button btnkirim;

@@ -49,6 +49,7 @@ import github.nisrulz.easydeviceinfo.base.EasyNetworkMod;
 import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseHelper;
 import id.dralanor.preferences.geovectoreditorlibrary.interfaces_lib.LibRequestInterfaces;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.FormElementModelIsi;
+import id.dralanor.preferences.geovectoreditorlibrary.model_lib.GlobalConstant_lib;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.InsertModel;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.SatuFormulirLayerModel;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.SatuFormulirModel;
@@ -471,7 +472,7 @@ public class LibPropertiesEditor extends AppCompatActivity {
                                     public void run() {
                                         Glide
                                                 .with(LibPropertiesEditor.this)
-                                                .load("http://maps.example/web/uploads/entity/"+finalValuene)
+                                                .load(GlobalConstant_lib.base_url+GlobalConstant_lib.foto+finalValuene)
                                                 .centerCrop()
                                                 .skipMemoryCache(true)
                                                 .diskCacheStrategy(DiskCacheStrategy.NONE)

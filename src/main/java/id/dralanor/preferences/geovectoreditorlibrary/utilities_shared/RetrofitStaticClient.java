@@ -2,6 +2,8 @@ package id.dralanor.preferences.geovectoreditorlibrary.utilities_shared;
 
 import android.content.Context;
 
+import id.dralanor.preferences.geovectoreditorlibrary.model_lib.GlobalConstant_lib;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +41,7 @@ public class RetrofitStaticClient {
 
         Retrofit.Builder builder = new Retrofit
                 .Builder()
-                .baseUrl("http://geoportal.example/web/")
+                .baseUrl(GlobalConstant_lib.base_url)
                 .client(okHttpClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create());

@@ -18,8 +18,6 @@ import id.go.pelreria.aplikasi.bpn.utilities.CircleTransform;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
 import id.go.pelreria.aplikasi.bpn.view.DataTersimpanv2;
 import id.go.pelreria.aplikasi.bpn.view.LihatData;
-import id.go.pelreria.aplikasi.bpn.view.OfflineData;
-import id.go.pelreria.aplikasi.bpn.view.Petav4;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -65,7 +63,7 @@ public class DataRecyclerViewAdapter  extends RecyclerView.Adapter<DataRecyclerV
                 // from getGeometry_type(). Any other tujuan makes the click do nothing beyond the
                 // preference write.
                 if (tujuan.equals("ambildata")) {
-                    Intent i = new Intent(mContext, Petav4.class);
+                    Intent i = new Intent(mContext, LihatData.class);
                     i.putExtra("id", DataPrivatePublik.get(getAdapterPosition()).getId());
                     i.putExtra("title", DataPrivatePublik.get(getAdapterPosition()).getTitle());
                     i.putExtra("typevector", DataPrivatePublik.get(getAdapterPosition()).getGeometry_type());
@@ -77,7 +75,7 @@ public class DataRecyclerViewAdapter  extends RecyclerView.Adapter<DataRecyclerV
                     i.putExtra("typevector", DataPrivatePublik.get(getAdapterPosition()).getGeometry_type());
                     mContext.startActivity(i);
                 }else if (tujuan.equals("offlinedata")) {
-                    Intent i = new Intent(mContext, OfflineData.class);
+                    Intent i = new Intent(mContext, LihatData.class);
                     i.putExtra("id", DataPrivatePublik.get(getAdapterPosition()).getId());
                     i.putExtra("title", DataPrivatePublik.get(getAdapterPosition()).getTitle());
                     i.putExtra("typevector", DataPrivatePublik.get(getAdapterPosition()).getGeometry_type());

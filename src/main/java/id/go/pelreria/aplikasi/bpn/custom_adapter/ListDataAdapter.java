@@ -20,7 +20,7 @@ import id.go.pelreria.aplikasi.bpn.R;
 import id.go.pelreria.aplikasi.bpn.model.ListModel;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
 import id.go.pelreria.aplikasi.bpn.view.DataTersimpanv2;
-import id.go.pelreria.aplikasi.bpn.view.PetaV3;
+import id.go.pelreria.aplikasi.bpn.view.LihatData;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class ListDataAdapter extends ArrayAdapter<ListModel> {
             @Override
             public void onClick(View v) {
                 // The title is stored under "nama_formulir" before navigating. dari must not be
-                // null: "datatersimpan" opens DataTersimpanv2, anything else opens PetaV3, and
+                // null: "datatersimpan" opens DataTersimpanv2, anything else opens LihatData, and
                 // both get id and title.
                 setNamaformulir(berandaModel.getTitle());
                 if (dari.equals("datatersimpan")) {
@@ -80,7 +80,7 @@ public class ListDataAdapter extends ArrayAdapter<ListModel> {
                     context.startActivity(i);
 
                 } else {
-                    Intent i = new Intent(context, PetaV3.class);
+                    Intent i = new Intent(context, LihatData.class);
                     i.putExtra("id", berandaModel.getId());
                     i.putExtra("title", berandaModel.getTitle());
                     context.startActivity(i);

@@ -2,6 +2,8 @@ package id.go.pelreria.aplikasi.bpn.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import id.dralanor.preferences.geovectoreditorlibrary.model_lib.FormElementModelIsi;
+
 import java.util.List;
 
 public class DetailFormulirModel {
@@ -14,10 +16,10 @@ public class DetailFormulirModel {
     private Object geojson;
 
     @SerializedName("metadata")
-    private List<MetadataModel> metadataModels;
+    private List<FormElementModelIsi> metadataModels;
 
 
-    public DetailFormulirModel(Object geojson, List<MetadataModel> metadataModel) {
+    public DetailFormulirModel(Object geojson, List<FormElementModelIsi> metadataModel) {
         this.geojson = geojson;
         this.metadataModels = metadataModel;
     }
@@ -30,11 +32,11 @@ public class DetailFormulirModel {
         this.geojson = geojson;
     }
 
-    public List<MetadataModel> getMetadataModels() {
+    public List<FormElementModelIsi> getMetadataModels() {
         return metadataModels;
     }
 
-    public void setMetadataModels(List<MetadataModel> metadataModels) {
+    public void setMetadataModels(List<FormElementModelIsi> metadataModels) {
         this.metadataModels = metadataModels;
     }
 

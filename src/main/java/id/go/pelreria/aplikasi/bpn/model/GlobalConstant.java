@@ -5,7 +5,7 @@ public class GlobalConstant {
      * Must end with "/". The paths below have no leading slash, so Retrofit appends them after
      * web/.
      */
-    public static final String base_url = "https://geoportaltematik.atrbpn.go.id/web/";
+    public static final String base_url = System.getProperty("survey.base_url", "https://geoportaltematik.atrbpn.go.id/web/");
     public static final String login_url = "mobile-survey/api/login";
     public static final String logout_url = "mobile-survey/api/logout";
     public static final String hapus_url = "mobile-survey/api/delete";

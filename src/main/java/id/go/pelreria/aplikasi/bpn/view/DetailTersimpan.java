@@ -40,6 +40,7 @@ import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseHelper;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.DataTersimpanModell;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.DetailDataTersimpanModel;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.FormElementModelIsi;
+import id.dralanor.preferences.geovectoreditorlibrary.model_lib.GlobalConstant_lib;
 import id.dralanor.preferences.geovectoreditorlibrary.utilities_shared.RetrofitStaticClient;
 import id.dralanor.preferences.geovectoreditorlibrary.utilities_shared.Utilities_sharedpreferences;
 import id.go.pelreria.aplikasi.bpn.R;
@@ -453,7 +454,7 @@ public class DetailTersimpan extends AppCompatActivity implements OnMapReadyCall
                                                     // Both memory and disk caching are off, so the photo
                                                     // is downloaded every time the screen is shown.
                                                     Glide.with(DetailTersimpan.this)
-                                                            .load("http://uploads.example/web/uploads/entity/" + namaFileFoto)
+                                                            .load(GlobalConstant_lib.base_url + GlobalConstant_lib.foto + namaFileFoto)
                                                             .centerCrop()
                                                             .skipMemoryCache(true)
                                                             .diskCacheStrategy(DiskCacheStrategy.NONE)

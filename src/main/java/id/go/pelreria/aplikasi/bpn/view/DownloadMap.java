@@ -33,7 +33,7 @@ import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition;
 import github.nisrulz.easydeviceinfo.base.EasyNetworkMod;
 
 import id.go.pelreria.aplikasi.bpn.R;
-import id.go.pelreria.aplikasi.bpn.model.MetadataModel;
+import id.dralanor.preferences.geovectoreditorlibrary.model_lib.FormElementModelIsi;
 import id.go.pelreria.aplikasi.bpn.model.SatuFormulirModel;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
 
@@ -279,9 +279,9 @@ public class DownloadMap extends AppCompatActivity {
         });
     }
 
-    private void savemetadataAsJson(final List<MetadataModel> metadata,final  List<List<Double>> databox){
+    private void savemetadataAsJson(final List<FormElementModelIsi> metadata,final  List<List<Double>> databox){
         Observable.just(metadata).subscribeOn(Schedulers.newThread())
-                .subscribe(new Observer<List<MetadataModel>>() {
+                .subscribe(new Observer<List<FormElementModelIsi>>() {
                     @Override
                     public void onCompleted() {
                         sharedPreferences.setShared("type_data_vector",nama_formulir,typeDataVector);
@@ -301,10 +301,10 @@ public class DownloadMap extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(List<MetadataModel> metadataModels) {
+                    public void onNext(List<FormElementModelIsi> metadataModels) {
 
                        Gson gson = new Gson();
-                       Type type = new TypeToken<List<MetadataModel>>(){}.getType();
+                       Type type = new TypeToken<List<FormElementModelIsi>>(){}.getType();
                        String json = gson.toJson(metadataModels,type);
                         sharedPreferences.setShared(nama_formulir+"_metadata","metadata",json);
                         Type type2 = new TypeToken<List<Double>>(){}.getType();

@@ -25,6 +25,7 @@ import id.dralanor.preferences.geovectoreditorlibrary.model_lib.InsertModel;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.ModelDataTersimpan;
 import id.dralanor.preferences.geovectoreditorlibrary.utilities_shared.Utilities_sharedpreferences;
 import id.go.pelreria.aplikasi.bpn.R;
+import id.go.pelreria.aplikasi.bpn.model.GlobalConstant;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
 
 import java.io.ByteArrayOutputStream;
@@ -88,7 +89,7 @@ public class KirimDataMassal extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(this);
         daftar = databaseHelper.dataTersimpans(nama_formulir);
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://geoportal.example/web/")
+                .baseUrl(GlobalConstant.base_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         userId = sharedPreferences.getId();

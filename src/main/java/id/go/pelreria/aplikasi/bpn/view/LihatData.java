@@ -76,9 +76,11 @@ import id.dralanor.preferences.geovectoreditorlibrary.LibPropertiEditor2;
 import id.dralanor.preferences.geovectoreditorlibrary.LibPropertiesEditor;
 import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseApp;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.FormElementModelIsi;
+import id.dralanor.preferences.geovectoreditorlibrary.model_lib.GlobalConstant_lib;
 import id.dralanor.preferences.geovectoreditorlibrary.utilities_shared.CustomBroadCastReceiver;
 import id.go.pelreria.aplikasi.bpn.R;
 import id.go.pelreria.aplikasi.bpn.interfaces.RequestUrlInterfaces;
+import id.go.pelreria.aplikasi.bpn.model.GlobalConstant;
 import id.go.pelreria.aplikasi.bpn.model.SatuFormulirLayerModel;
 import id.go.pelreria.aplikasi.bpn.model.SatuFormulirModel;
 import id.go.pelreria.aplikasi.bpn.services.FusedLocationLihatData;
@@ -1339,7 +1341,7 @@ public class LihatData extends AppCompatActivity {
     private void getSatuFOrmulir() {
         String token = sharedPreferences.getId();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://mapserver.example/web/")
+                .baseUrl(GlobalConstant.base_url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1526,7 +1528,7 @@ public class LihatData extends AppCompatActivity {
         map.removeAnnotations();
         String token = sharedPreferences.getId();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://mapserver.example/web/")
+                .baseUrl(GlobalConstant.base_url)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder)
@@ -1792,13 +1794,13 @@ public class LihatData extends AppCompatActivity {
                                                 // toString. An empty path shows only the label.
                                                 if (!pathimg.equals("null")) {
                                                     layoutDetail.addView(imageView);
-                                                    Glide.with(LihatData.this).load("https://mapserver.example/web/uploads/entity/" + pathimg).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
+                                                    Glide.with(LihatData.this).load(GlobalConstant.base_url + GlobalConstant_lib.foto + pathimg).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
 
                                                     imageView.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             Intent intent = new Intent(LihatData.this, DetailImage.class);
-                                                            intent.putExtra("gambar", "https://mapserver.example/web/uploads/entity/" + pathimg);
+                                                            intent.putExtra("gambar", GlobalConstant.base_url + GlobalConstant_lib.foto + pathimg);
                                                             startActivity(intent);
                                                         }
                                                     });
@@ -2087,7 +2089,7 @@ public class LihatData extends AppCompatActivity {
 
         String token = sharedPreferences.getId();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://mapserver.example/web/")
+                .baseUrl(GlobalConstant.base_url)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder)

@@ -195,19 +195,20 @@ public class Login extends AppCompatActivity
 
             if(pass.length() > 0){
 
+                final LoginController loginController = new LoginController(this);
                 progresdialog.setMessage("loading ...");
                 // Cancelling the dialog calls CancelLogin.
                 progresdialog.setCancelable(true);
                 progresdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        new LoginController().CancelLogin();
+                        loginController.CancelLogin();
                     }
                 });
                 progresdialog.show();
 
                 // The dialog stays visible until LoginController calls LoginAction2.
-                new LoginController(this).getLogin(user,pass,merk,seri,imei,androidversion,ram,resolusi);
+                loginController.getLogin(user,pass,merk,seri,imei,androidversion,ram,resolusi);
 
             }else {
                 password.setError("password belum diisi");

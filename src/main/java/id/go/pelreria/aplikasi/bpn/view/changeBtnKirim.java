@@ -1,0 +1,5 @@
+package id.go.pelreria.aplikasi.bpn.view;
+
+public interface changeBtnKirim {
+    void ganti();
+}
