@@ -20,6 +20,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mapbox.mapboxsdk.Mapbox;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -34,6 +36,9 @@ import github.nisrulz.easydeviceinfo.base.EasyNetworkMod;
 
 import id.go.pelreria.aplikasi.bpn.R;
 import id.dralanor.preferences.geovectoreditorlibrary.model_lib.FormElementModelIsi;
+import id.dralanor.preferences.geovectoreditorlibrary.utilities_shared.RetrofitStaticClient;
+import id.go.pelreria.aplikasi.bpn.interfaces.RequestUrlInterfaces;
+import id.go.pelreria.aplikasi.bpn.model.SatuFormulirLayerModel;
 import id.go.pelreria.aplikasi.bpn.model.SatuFormulirModel;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
 
@@ -42,6 +47,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import rx.Observable;
 import rx.Observer;
@@ -183,10 +192,44 @@ public class DownloadMap extends AppCompatActivity {
 
 
     private void getSatuFOrmulir() {
+        RequestUrlInterfaces client = RetrofitStaticClient.RetrofitClient(this).create(RequestUrlInterfaces.class);
+        Call<SatuFormulirModel> call = client.SatuFormulirAction(sharedPreferences.getId(), id_peta);
+        call.enqueue(new Callback<SatuFormulirModel>() {
+            @Override
+            public void onResponse(Call<SatuFormulirModel> call, Response<SatuFormulirModel> response) {
+                if (response.errorBody() == null) {
+                    setMape(response.body());
+                } else {
+                    System.out.println("error request " + response.code());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<SatuFormulirModel> call, Throwable t) {
+                System.out.println("fatal error request ");
+            }
+        });
     }
 
 
     private void setMape(SatuFormulirModel resultFormulir) {
+        String url = resultFormulir.getMapbox_style();
+        map.setStyleUrl(url);
+        // the style URL is what onMapReady applies when there is no connection
+        sharedPreferences.setShared("peta_offline", nama_formulir, url);
+        List<LatLng> latlng = resultFormulir.getLatlinge();
+        if (latlng.size() > 0) {
+            bboxe = new LatLngBounds.Builder()
+                    .includes(latlng)
+                    .build();
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bboxe, 50));
+        }
+        for (SatuFormulirLayerModel layerModel : resultFormulir.getDatas()) {
+            if (layerModel.getEditablelayer()) {
+                typeDataVector = layerModel.getGeometry_type();
+                savemetadataAsJson(layerModel.getMetadata(), resultFormulir.getDataBox());
+            }
+        }
     }
 
 
