@@ -12,10 +12,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import id.dralanor.preferences.geovectoreditorlibrary.utilities_view.TouchImageView;
 
-import java.io.File;
-
 /**
- * Full-screen viewer for the local image file whose path comes in the "gambar" extra, shown in a
+ * Full-screen viewer for the image whose URL or file path comes in the "gambar" extra, shown in a
  * zoomable TouchImageView.
  */
 public class DetailImage extends AppCompatActivity {
@@ -32,10 +30,9 @@ public class DetailImage extends AppCompatActivity {
             String gambar = intent.getStringExtra("gambar");
             System.out.println("gambar url " + gambar);
 
-            File gambarfile = new File(gambar);
-            // The memory cache is skipped, so each open decodes the file again; only the
+            // The memory cache is skipped, so each open decodes the image again; only the
             // transformed result is kept in Glide's disk cache.
-            Glide.with(this).load(gambarfile)
+            Glide.with(this).load(gambar)
                     .asBitmap()
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)

@@ -477,14 +477,16 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                    for (final String satuItem:daftarItem){
                                                        final CheckBox cb = new CheckBox(LibPropertiEditor2.this);
                                                        cb.setTag(satuItem);
-                                                       cb.setText(title);
+                                                       cb.setText(satuItem);
+                                                       // No stored tick is left from an earlier form.
+                                                       sharedpreferences.setShared("data_checkbox_"+namaData,satuItem,null);
                                                        cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                            @Override
                                                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                                                if(b){
-                                                                   sharedpreferences.setShared("data_checkbox_"+namaData,satuItem,"true");
+                                                                   sharedpreferences.setShared("data_checkbox_"+namaData,satuItem,satuItem);
                                                                }else{
-                                                                   sharedpreferences.setShared("data_checkbox_"+namaData,satuItem,"true");
+                                                                   sharedpreferences.setShared("data_checkbox_"+namaData,satuItem,null);
                                                                }
 
                                                            }

@@ -595,21 +595,23 @@ public class LibPropertiesEditor extends AppCompatActivity {
 
                             CheckBox checkBox = new CheckBox(LibPropertiesEditor.this);
                             checkBox.setTag(isi);
-                            checkBox.setText(namaUnik);
+                            checkBox.setText(isi);
 
                             if(value != null){
-                                if(value.toString().contains(namaData)){
+                                if(value.toString().contains(isi)){
                                     checkBox.setChecked(true);
                                 }
                             }
+                            // The stored tick starts as shown, not as an earlier form left it.
+                            utilities_sharedpreferences.setShared("data_checkbox_"+namaData, isi, checkBox.isChecked() ? isi : null);
 
                             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                     if(b){
-                                        utilities_sharedpreferences.setShared("data_checkbox_"+namaData, isi, "true");
+                                        utilities_sharedpreferences.setShared("data_checkbox_"+namaData, isi, isi);
                                     }else {
-                                        utilities_sharedpreferences.setShared("data_checkbox_"+namaData, isi, "true");
+                                        utilities_sharedpreferences.setShared("data_checkbox_"+namaData, isi, null);
                                     }
                                 }
                             });

@@ -9,7 +9,11 @@ import android.net.NetworkInfo;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
@@ -73,5 +77,12 @@ public final class Jobs {
         prefs.setLoginStat();
         prefs.setShared("login_info", "username", "surveyor");
         prefs.setShared("login_info", "password", "rahasia123");
+    }
+
+    /** The stand-in's answer to a GET of base URL + path, to check what the server now holds. */
+    public static String serverGet(String path) throws IOException {
+        try (InputStream in = new URL(System.getProperty("survey.base_url") + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -158,9 +159,10 @@ public class KirimDataMassal extends AppCompatActivity {
                         JSONArray fotoJsonArray = new JSONArray();
                         List<Integer> daftarIdFoto = new ArrayList<>();
                         try {
-                            JSONArray jsonArray = new JSONArray(foto);
+                            JSONObject jsonFoto = new JSONObject(foto);
+                            JSONArray jsonArray = jsonFoto.names() != null ? jsonFoto.names() : new JSONArray();
                             for (int n = 0; n < jsonArray.length(); n++) {
-                                String path = jsonArray.getJSONArray(n).getString(0);
+                                String path = jsonFoto.getString(jsonArray.getString(n));
                                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, bytearrayoutputstream);

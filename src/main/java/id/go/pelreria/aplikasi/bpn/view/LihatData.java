@@ -1424,6 +1424,8 @@ public class LihatData extends AppCompatActivity {
      */
     private void setMape(final SatuFormulirModel body) {
         listSatuFormulirLayerModel = body.getDatas();
+        // Adding is offered only when the form has an editable layer to add to.
+        btn_add.setVisibility(namaMainFormulir != null ? View.VISIBLE : View.INVISIBLE);
         String url = body.getMapbox_style();
         if (url != null) {
             map.setStyleUrl(url);
@@ -1744,12 +1746,12 @@ public class LihatData extends AppCompatActivity {
                             btn_layer.animate().translationYBy(-tbtn).setDuration(300).start();
                             containerToolbarStat=true;
 
-                            // Edit and delete stay hidden in the detail view, and cancel becomes
+                            // Edit and delete show only for an editable layer, and cancel becomes
                             // CLOSE.
-                            btn_edite.setEnabled(false);
-                            btn_hapus.setEnabled(false);
-                            btn_edite.setVisibility(View.GONE);
-                            btn_hapus.setVisibility(View.GONE);
+                            btn_edite.setEnabled(editabelLayer);
+                            btn_hapus.setEnabled(editabelLayer);
+                            btn_edite.setVisibility(editabelLayer ? View.VISIBLE : View.GONE);
+                            btn_hapus.setVisibility(editabelLayer ? View.VISIBLE : View.GONE);
                             btn_cancel.setText("CLOSE");
 
                         }
@@ -1757,6 +1759,7 @@ public class LihatData extends AppCompatActivity {
                         frame_bottomsheetpanel.setVisibility(View.VISIBLE);
                         if (inserOfflineDbStatus) {
                             inserOfflineDbStatus = false;
+                            saveFeatureToOffline();
                         }
                     }
 
@@ -2207,7 +2210,7 @@ public class LihatData extends AppCompatActivity {
 
                         @Override
                         public void onNext(Integer integer) {
-                            hapusOffline(namaMainFormulir);
+                            hapusOffline(namaMainFormulir2);
                         }
                     });
         }
