@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -83,6 +85,22 @@ public final class Jobs {
     public static String serverGet(String path) throws IOException {
         try (InputStream in = new URL(System.getProperty("survey.base_url") + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A job test against the survey-server stand-in, with the user logged in. */
+    public abstract static class WithServer {
+        protected SurveyServer server;
+
+        @Before
+        public void startServerLoggedIn() throws Exception {
+            loggedIn();
+            server = startServer();
+        }
+
+        @After
+        public void stopServer() {
+            server.stop();
         }
     }
 }

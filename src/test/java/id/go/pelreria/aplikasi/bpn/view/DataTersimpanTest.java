@@ -17,8 +17,6 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +31,17 @@ import javax.imageio.ImageIO;
 
 import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseApp;
 import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseHelper;
+import id.go.pelreria.aplikasi.bpn.Jobs;
 import id.go.pelreria.aplikasi.bpn.R;
 import id.go.pelreria.aplikasi.bpn.fragment_main.Fragment_belumterkirim;
 import id.go.pelreria.aplikasi.bpn.fragment_main.Fragment_datatersimpan;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
-import survey.SurveyServer;
 
 import static android.os.Looper.getMainLooper;
 import static id.go.pelreria.aplikasi.bpn.Jobs.app;
-import static id.go.pelreria.aplikasi.bpn.Jobs.loggedIn;
 import static id.go.pelreria.aplikasi.bpn.Jobs.serverGet;
 import static id.go.pelreria.aplikasi.bpn.Jobs.setOnline;
 import static id.go.pelreria.aplikasi.bpn.Jobs.settle;
-import static id.go.pelreria.aplikasi.bpn.Jobs.startServer;
 import static id.go.pelreria.aplikasi.bpn.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataTersimpanTest {
+public class DataTersimpanTest extends Jobs.WithServer {
 
     static final String BIDANG = "Bidang Tanah";
     private static final String PERSEGI = "{\"type\":\"Polygon\",\"coordinates\":[[[106.8,-6.2],[106.8006,-6.2],[106.8006,-6.2005],[106.8,-6.2]]]}";
@@ -61,19 +57,6 @@ public class DataTersimpanTest {
             + "\"not_null\":true,\"jenis\":\"character varying\"},{\"id\":\"m14\",\"title\":\"luas\",\"title_alias\":\"Luas (m2)\","
             + "\"bentuk\":\"text\",\"not_null\":false,\"jenis\":\"integer\"},{\"id\":\"m19\",\"title\":\"foto_bidang\","
             + "\"title_alias\":\"Foto Bidang\",\"bentuk\":\"image\",\"not_null\":false,\"jenis\":\"character varying\"}]";
-
-    private SurveyServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        loggedIn();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** An unsent entry of form "Bidang Tanah" as the property editors save it: dataid "0" is a new ("baru") feature. */
     static File simpanBelumTerkirim(String dataid, String pemilik, boolean foto) throws Exception {

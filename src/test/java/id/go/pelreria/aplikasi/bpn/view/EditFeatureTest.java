@@ -55,17 +55,15 @@ import javax.imageio.ImageIO;
 import id.dralanor.preferences.geovectoreditorlibrary.LibPropertiEditor2;
 import id.dralanor.preferences.geovectoreditorlibrary.LibPropertiesEditor;
 import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseApp;
+import id.go.pelreria.aplikasi.bpn.Jobs;
 import id.go.pelreria.aplikasi.bpn.R;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
-import survey.SurveyServer;
 
 import static android.os.Looper.getMainLooper;
 import static id.go.pelreria.aplikasi.bpn.Jobs.app;
-import static id.go.pelreria.aplikasi.bpn.Jobs.loggedIn;
 import static id.go.pelreria.aplikasi.bpn.Jobs.serverGet;
 import static id.go.pelreria.aplikasi.bpn.Jobs.setOnline;
 import static id.go.pelreria.aplikasi.bpn.Jobs.settle;
-import static id.go.pelreria.aplikasi.bpn.Jobs.startServer;
 import static id.go.pelreria.aplikasi.bpn.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,14 +72,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J5 (edit a feature) and J6 (add one) from LihatData through the property editors. */
 @RunWith(RobolectricTestRunner.class)
-public class EditFeatureTest {
+public class EditFeatureTest extends Jobs.WithServer {
 
-    private SurveyServer server;
 
     @Before
     public void setUp() throws Exception {
-        loggedIn();
-        server = startServer();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.android.camera";
@@ -94,7 +89,6 @@ public class EditFeatureTest {
     @After
     public void tearDown() {
         setOnline(true);
-        server.stop();
     }
 
     /** A form's map as a tap in the form list opens it (the list also keeps the title), fitted to the form. */

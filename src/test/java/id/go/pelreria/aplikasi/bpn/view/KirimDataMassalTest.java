@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.widget.Button;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,14 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseHelper;
+import id.go.pelreria.aplikasi.bpn.Jobs;
 import id.go.pelreria.aplikasi.bpn.R;
 import id.go.pelreria.aplikasi.bpn.fragment_main.Fragment_belumterkirim;
-import survey.SurveyServer;
 
 import static id.go.pelreria.aplikasi.bpn.Jobs.app;
-import static id.go.pelreria.aplikasi.bpn.Jobs.loggedIn;
 import static id.go.pelreria.aplikasi.bpn.Jobs.settle;
-import static id.go.pelreria.aplikasi.bpn.Jobs.startServer;
 import static id.go.pelreria.aplikasi.bpn.Jobs.waitFor;
 import static id.go.pelreria.aplikasi.bpn.view.DataTersimpanTest.BIDANG;
 import static id.go.pelreria.aplikasi.bpn.view.DataTersimpanTest.fiturServer;
@@ -32,20 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class KirimDataMassalTest {
-
-    private SurveyServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        loggedIn();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class KirimDataMassalTest extends Jobs.WithServer {
 
     @Test
     public void kirimSendsEveryUnsentEntryWithItsPhotosAndStopStops() throws Exception {

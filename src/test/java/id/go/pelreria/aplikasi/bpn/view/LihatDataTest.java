@@ -19,8 +19,6 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.layers.Property;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +30,14 @@ import java.util.List;
 
 import id.dralanor.preferences.geovectoreditorlibrary.DetailImage;
 import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseApp;
+import id.go.pelreria.aplikasi.bpn.Jobs;
 import id.go.pelreria.aplikasi.bpn.R;
 import id.go.pelreria.aplikasi.bpn.services.FusedLocationLihatData;
-import survey.SurveyServer;
 
 import static android.os.Looper.getMainLooper;
 import static id.go.pelreria.aplikasi.bpn.Jobs.app;
-import static id.go.pelreria.aplikasi.bpn.Jobs.loggedIn;
 import static id.go.pelreria.aplikasi.bpn.Jobs.serverGet;
 import static id.go.pelreria.aplikasi.bpn.Jobs.setOnline;
-import static id.go.pelreria.aplikasi.bpn.Jobs.startServer;
 import static id.go.pelreria.aplikasi.bpn.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,20 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LihatDataTest {
-
-    private SurveyServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        loggedIn();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LihatDataTest extends Jobs.WithServer {
 
     /** Form "Bidang Tanah" as ListData opens it, once its layers are listed and its style is on the map. */
     private static LihatData open() throws Exception {

@@ -5,22 +5,18 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import id.go.pelreria.aplikasi.bpn.Jobs;
 import id.go.pelreria.aplikasi.bpn.R;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
-import survey.SurveyServer;
 
 import static id.go.pelreria.aplikasi.bpn.Jobs.app;
-import static id.go.pelreria.aplikasi.bpn.Jobs.loggedIn;
 import static id.go.pelreria.aplikasi.bpn.Jobs.setOnline;
-import static id.go.pelreria.aplikasi.bpn.Jobs.startServer;
 import static id.go.pelreria.aplikasi.bpn.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,20 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListDataTest {
-
-    private SurveyServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        loggedIn();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ListDataTest extends Jobs.WithServer {
 
     private static ListData open(String tujuan) {
         Intent intent = new Intent(app(), ListData.class).putExtra("tujuan", tujuan);

@@ -16,7 +16,6 @@ import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +26,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import id.go.pelreria.aplikasi.bpn.Jobs;
 import id.go.pelreria.aplikasi.bpn.R;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
-import survey.SurveyServer;
 
 import static android.os.Looper.getMainLooper;
 import static id.go.pelreria.aplikasi.bpn.Jobs.app;
-import static id.go.pelreria.aplikasi.bpn.Jobs.loggedIn;
 import static id.go.pelreria.aplikasi.bpn.Jobs.setOnline;
 import static id.go.pelreria.aplikasi.bpn.Jobs.settle;
 import static id.go.pelreria.aplikasi.bpn.Jobs.startServer;
@@ -44,16 +42,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class OfflineMapsTest {
+public class OfflineMapsTest extends Jobs.WithServer {
 
-    private SurveyServer server;
     private final SharedPreferences prefs = new SharedPreferences(app());
-
-    @Before
-    public void setUp() throws Exception {
-        loggedIn();
-        server = startServer();
-    }
 
     @After
     public void tearDown() {
