@@ -1,3 +1,4 @@
+// Stand-in for AdvancedLuban (not served): see the class comment below.
 package me.shaohui.advancedluban;
 
 import android.graphics.Bitmap;

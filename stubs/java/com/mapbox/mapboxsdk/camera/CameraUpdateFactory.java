@@ -1,3 +1,4 @@
+// Stand-in for the Mapbox Android SDK (its native renderer can't run on the JVM): see the class comment below.
 package com.mapbox.mapboxsdk.camera;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;

@@ -1,3 +1,4 @@
+// Stand-in for Android-SpinKit (not served): see the class comment below.
 package com.github.ybq.android.spinkit;
 
 import android.content.Context;
