@@ -2189,8 +2189,8 @@ public class LihatData extends AppCompatActivity {
     }
 
     /**
-     * Runs only for editable layers. It deletes the offline rows for namaMainFormulir, then stores
-     * the features around the current view.
+     * Runs only for editable layers. It deletes the form's offline rows (namaMainFormulir2), then
+     * stores the features around the current view.
      */
     private void saveFeatureToOffline() {
         if (editabelLayer) {
