@@ -85,11 +85,13 @@ public class DatabaseHelper {
             DatabaseApp db = new DatabaseApp(context);
             SQLiteDatabase database = db.getReadableDatabase();
             Cursor c = database.rawQuery("select * from " + namaTableoffline + " where nama=?", new String[]{String.valueOf(id)});
-            if (c != null) {
+            if (c.moveToFirst()) {
                 c.close();
+                database.close();
                 return true;
             }else {
                 c.close();
+                database.close();
                 return false;
             }
 
@@ -191,8 +193,7 @@ public class DatabaseHelper {
 
         DetailDataTersimpanModel detailDataTersimpanModel = null;
 
-        if(cursor != null){
-            cursor.moveToFirst();
+        if(cursor.moveToFirst()){
             Integer id = cursor.getInt(cursor.getColumnIndex("id"));
             String nama = cursor.getString(cursor.getColumnIndex("nama"));
             String geojson= cursor.getString(cursor.getColumnIndex("geojson"));
@@ -228,8 +229,7 @@ public class DatabaseHelper {
 
         DataTersimpanModell detailDataTersimpanModel = null;
 
-        if(cursor != null){
-            cursor.moveToFirst();
+        if(cursor.moveToFirst()){
             String nama = cursor.getString(cursor.getColumnIndex("nama"));
             String geojson= cursor.getString(cursor.getColumnIndex("geojson"));
 

@@ -118,4 +118,24 @@ public class DatabaseHelperTest {
         assertFalse(db.checkIdDataoffline("101", "Bidang", "2"));
         assertTrue(db.checkIdDataoffline("102", "Bidang", "1"));
     }
+
+    @Test
+    public void aNameOrIdWithNoRowIsReportedAbsent() {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseHelper db = new DatabaseHelper(context);
+        ContentValues kept = new ContentValues();
+        kept.put("nama", "101");
+        kept.put("geojson", "{\"id\":\"101\"}");
+        kept.put("formulir", "Bidang Tanah");
+        long id = new DatabaseApp(context).getWritableDatabase().insert("datageojson_offline", null, kept);
+
+        assertTrue(db.checkId("101"));
+        assertFalse(db.checkId("102"));
+        assertEquals("{\"id\":\"101\"}", db.readOneTersimpan(String.valueOf(id)).getGeojson());
+        assertNull(db.readOneTersimpan(String.valueOf(id + 1)));
+        db.addData(entry("101", "Bidang Tanah", "lama"));
+        String deleted = String.valueOf(db.dataTersimpans("Bidang Tanah").get(0).getId());
+        db.DeleteOneData(deleted);
+        assertNull(db.readOneData(deleted));
+    }
 }
