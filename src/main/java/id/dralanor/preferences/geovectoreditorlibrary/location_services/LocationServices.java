@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import id.dralanor.preferences.geovectoreditorlibrary.utilities_shared.Utilities_sharedpreferences;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -26,6 +27,7 @@ public class LocationServices extends Service {
     private LocationListener mLocationListener;
     private Location moreAkurateLocation;
     private Utilities_sharedpreferences shared_pref;
+    private Subscription subscription;
 
     public LocationServices() {
     }
@@ -51,7 +53,9 @@ public class LocationServices extends Service {
             }
         });
 
-        obs.observeOn(Schedulers.newThread()).subscribeOn(Schedulers.io()).subscribe(new Action1<Location>() {
+        // A second start replaces the pipeline and the listener of the first, so those are released.
+        if (subscription != null) subscription.unsubscribe();
+        subscription = obs.observeOn(Schedulers.newThread()).subscribeOn(Schedulers.io()).subscribe(new Action1<Location>() {
             @Override
             public void call(Location location) {
 
@@ -66,6 +70,7 @@ public class LocationServices extends Service {
         });
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (mLocationListener != null) locationManager.removeUpdates(mLocationListener);
         mLocationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
                 System.out.println("lokasi " + location.toString());
@@ -89,6 +94,7 @@ public class LocationServices extends Service {
         super.onDestroy();
 
         locationManager.removeUpdates(mLocationListener);
+        subscription.unsubscribe();
     }
 
 

@@ -35,8 +35,8 @@ public class LocationServicesTest {
         return location;
     }
 
-    @Test
-    public void broadcastsFixesOfTwentyMetresOrBetterOnly() throws Exception {
+    /** The "lokasi" broadcasts sent from now on, on a phone with every permission granted. */
+    private static List<Intent> broadcasts() throws Exception {
         device();
         List<Intent> lokasi = new CopyOnWriteArrayList<>();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
@@ -45,6 +45,12 @@ public class LocationServicesTest {
                 lokasi.add(intent);
             }
         }, new IntentFilter("lokasi"));
+        return lokasi;
+    }
+
+    @Test
+    public void broadcastsFixesOfTwentyMetresOrBetterOnly() throws Exception {
+        List<Intent> lokasi = broadcasts();
         Robolectric.buildService(LocationServices.class).create().startCommand(0, 1);
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 
@@ -56,5 +62,16 @@ public class LocationServicesTest {
         shadowOf(locationManager).simulateLocation(fix(-6.3, 106.9, 21f));
         settle();
         assertEquals(1, lokasi.size());
+    }
+
+    @Test
+    public void aServiceStartedTwiceSendsNothingOnceDestroyed() throws Exception {
+        List<Intent> lokasi = broadcasts();
+        Robolectric.buildService(LocationServices.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+
+        shadowOf(locationManager).simulateLocation(fix(-6.2001, 106.8003, 5f));
+        settle();
+        assertEquals(0, lokasi.size());
     }
 }
