@@ -147,6 +147,12 @@ public class LibPropertiEditor2 extends AppCompatActivity {
         daftarViewMain = new HashMap<>();
         daftarPathFoto = new HashMap<>();
         metadatas = new ArrayList<>();
+        // The screen may be recreated while the camera app is open: the capture's file and field
+        // come back from the saved state.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            activeImageviewString = savedInstanceState.getString("activeImageviewString");
+        }
         sharedpreferences = new Utilities_sharedpreferences(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Sedang mengirim...");
@@ -376,6 +382,9 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                    RelativeLayout.LayoutParams params2kecil = new RelativeLayout.LayoutParams(h,h);
                                                    final ImageView imageView = new ImageView(LibPropertiEditor2.this);
                                                    imageView.setId(nourut.size());
+                                                   // A form rebuilt while the camera was open shows the
+                                                   // photo in this field.
+                                                   if (namaData.equals(activeImageviewString)) imageViewActive = imageView;
                                                    imageView.setLayoutParams(params2kecil);
                                                    final VectorDrawableCompat vectorIcon = VectorDrawableCompat.create(
                                                            getResources(), R.drawable.ic_camera_alt_black_24dp, null);
@@ -413,10 +422,11 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                        @Override
                                                        public void onClick(View view) {
                                                            imageView.setImageDrawable(vectorIcon);
-                                                           // Skips the file delete when no photo has been taken
-                                                           // yet.
-                                                           if(daftarPathFoto.size()>0){
-                                                               hapusSatuFoto(daftarPathFoto.get(namaData));
+                                                           // Skips the file delete when this field has no photo,
+                                                           // and forgets the photo so it is neither required
+                                                           // nor sent.
+                                                           if(daftarPathFoto.size()>0 && daftarPathFoto.get(namaData) != null){
+                                                               hapusSatuFoto(daftarPathFoto.remove(namaData));
                                                            }
                                                        }
                                                    });
@@ -505,6 +515,13 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                }
                            });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putString("activeImageviewString", activeImageviewString);
     }
 
     private void closeKeyborad(View v){
@@ -916,6 +933,13 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(LibPropertiEditor2.this, "Proses gambar gagal", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
         }
@@ -966,6 +990,13 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                @Override
                                public void onError(Throwable e) {
                                 System.out.print("error create json "+e.toString());
+                                   new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                       @Override
+                                       public void run() {
+                                           progressDialog.dismiss();
+                                           Toast.makeText(LibPropertiEditor2.this,"Gagal mengirim",Toast.LENGTH_SHORT).show();
+                                       }
+                                   });
                                }
 
                                @Override

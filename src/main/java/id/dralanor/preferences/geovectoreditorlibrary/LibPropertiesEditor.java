@@ -68,6 +68,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -155,10 +156,10 @@ public class LibPropertiesEditor extends AppCompatActivity {
     private String activeImageviewString;
     private Call<InsertModel> call;
     /**
-     * Form element definitions of the layer whose name equals namaformulir. It stays null when no
+     * Form element definitions of the layer whose name equals namaformulir. It stays empty when no
      * layer matches.
      */
-    private List<FormElementModelIsi> listMetada;
+    private List<FormElementModelIsi> listMetada = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +183,13 @@ public class LibPropertiesEditor extends AppCompatActivity {
         daftarViewMain = new HashMap<>();
 
         daftarPathFoto = new HashMap<>();
+
+        // The screen may be recreated while the camera app is open: the capture's file and field
+        // come back from the saved state.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            activeImageviewString = savedInstanceState.getString("activeImageviewString");
+        }
 
         utilities_sharedpreferences = new Utilities_sharedpreferences(this);
 
@@ -253,6 +261,13 @@ public class LibPropertiesEditor extends AppCompatActivity {
                 createGeojson2();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putString("activeImageviewString", activeImageviewString);
     }
 
     /**
@@ -452,6 +467,8 @@ public class LibPropertiesEditor extends AppCompatActivity {
 
                         final ImageView imageView = new ImageView(this);
                         imageView.setId(id);
+                        // A form rebuilt while the camera was open shows the photo in this field.
+                        if (namaData.equals(activeImageviewString)) imageViewActive = imageView;
                         imageView.setLayoutParams(layoutParams);
 
                         final VectorDrawableCompat imagepreview = VectorDrawableCompat.create(getResources(), R.drawable.ic_camera_alt_black_24dp, null);
@@ -538,7 +555,7 @@ public class LibPropertiesEditor extends AppCompatActivity {
                         TextView textView = new TextView(LibPropertiesEditor.this);
                         textView.setText(namaUnik);
 
-                        List<String> isiValue = formElementModel.getIsi();
+                        List<String> isiValue = new ArrayList<>(formElementModel.getIsi());
 
                         // Padding of 4 dp; at density 3.0 this gives 12.5, which becomes 12 px.
                         final float scale = LibPropertiesEditor.this.getResources().getDisplayMetrics().density;
@@ -598,7 +615,7 @@ public class LibPropertiesEditor extends AppCompatActivity {
                             checkBox.setText(isi);
 
                             if(value != null){
-                                if(value.toString().contains(isi)){
+                                if(Arrays.asList(value.toString().split(",")).contains(isi)){
                                     checkBox.setChecked(true);
                                 }
                             }
@@ -1137,6 +1154,13 @@ public class LibPropertiesEditor extends AppCompatActivity {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     throwable.printStackTrace();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(LibPropertiesEditor.this, "Proses gambar gagal", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             });
 
@@ -1204,7 +1228,13 @@ public class LibPropertiesEditor extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                Toast.makeText(LibPropertiesEditor.this, "Gagal mengirim", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override

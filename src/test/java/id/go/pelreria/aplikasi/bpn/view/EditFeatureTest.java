@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -43,11 +44,14 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -74,6 +78,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditFeatureTest extends Jobs.WithServer {
 
+    /** What would end the app on a phone: an exception no code caught, on any thread. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
 
     @Before
     public void setUp() throws Exception {
@@ -84,11 +91,14 @@ public class EditFeatureTest extends Jobs.WithServer {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         // FileProvider caches its roots statically; each test has other folders
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
     public void tearDown() {
         setOnline(true);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     /** A form's map as a tap in the form list opens it (the list also keeps the title), fitted to the form. */
@@ -207,13 +217,27 @@ public class EditFeatureTest extends Jobs.WithServer {
     /** Taps the image field; the camera writes a JPEG to EXTRA_OUTPUT and returns; the editor compresses it. */
     private static void photo(Activity editor, String label) throws Exception {
         ((LinearLayout) field(editor, label)).getChildAt(0).performClick();
-        IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
+        shoot(editor, shadowOf(editor).getNextStartedActivityForResult());
+    }
+
+    /** The camera started for capture writes its JPEG and returns to the editor, which compresses it. */
+    private static void shoot(Activity editor, IntentForResult capture) throws Exception {
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("id.go.pelreria.aplikasi.bpn.fileprovider", output.getAuthority());
         File file = new File(editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         assertTrue(ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", file));
         shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
         waitFor(() -> !file.exists() && editor.getDir("folder_foto", 0).list().length == 1);
+    }
+
+    /** The phone ends the editor (say while the camera is open) and makes it anew from its saved state. */
+    private static <T extends Activity> T recreate(T editor, IntentForResult started) throws Exception {
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(Activity.class, editor, "onSaveInstanceState", ClassParameter.from(Bundle.class, state));
+        @SuppressWarnings("unchecked")
+        T again = (T) Robolectric.buildActivity(editor.getClass(), started.intent).setup(state).get();
+        waitFor(() -> ((LinearLayout) again.findViewById(R.id.containerLinear)).getChildCount() > 0);
+        return again;
     }
 
     /** btnkirim, until the editor finishes with RESULT_OK and the given status. */
@@ -252,13 +276,13 @@ public class EditFeatureTest extends Jobs.WithServer {
         return feature.getAsJsonObject("properties").get(key).getAsString();
     }
 
-    /** The rows kept on the phone: nama, status_vector, type_vector, geojson. */
+    /** The rows kept on the phone: nama, status_vector, type_vector, geojson, formulir, foto. */
     private static String[] saved() {
         Cursor cursor = new DatabaseApp(app()).getReadableDatabase()
-                .rawQuery("select nama, status_vector, type_vector, geojson, formulir from datageojson", null);
+                .rawQuery("select nama, status_vector, type_vector, geojson, formulir, foto from datageojson", null);
         assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
-        String[] row = {cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)};
+        String[] row = {cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5)};
         cursor.close();
         return row;
     }
@@ -311,14 +335,27 @@ public class EditFeatureTest extends Jobs.WithServer {
         // the same feature again, sent with no network: "ya" keeps it on the phone
         editFeature101(lihatData, 5);
         started = save(lihatData);
+        // a stored form whose layers no longer bear this name opens with no fields
+        Intent renamed = new Intent(started.intent).putExtra("namaformulir", "Bidang Lama");
+        LibPropertiesEditor stale = Robolectric.buildActivity(LibPropertiesEditor.class, renamed).setup().get();
+        settle();
+        assertEquals(0, ((LinearLayout) stale.findViewById(R.id.containerLinear)).getChildCount());
+        assertEquals("[]", crashes.toString());
         editor = editor(LibPropertiesEditor.class, started);
+        assertTrue(option(editor, "Kebun").isChecked());
+        ((LinearLayout) field(editor, "Foto Bidang")).getChildAt(0).performClick();
+        IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
+        editor = recreate(editor, started);
+        shoot(editor, capture);
         ((EditText) field(editor, "Luas (m2)")).setText("380");
+        option(editor, "Permukiman").performClick();
         setOnline(false);
         send(editor, "offline");
         String[] row = saved();
         assertEquals("101.0 lama Polygon Bidang Tanah", row[0] + " " + row[1] + " " + row[2] + " " + row[4]);
         JsonObject kept = JsonParser.parseString(row[3]).getAsJsonObject();
-        assertEquals("380 Permukiman,Kebun,", prop(kept, "luas") + " " + prop(kept, "penggunaan"));
+        assertEquals("380 Kebun,", prop(kept, "luas") + " " + prop(kept, "penggunaan"));
+        assertEquals("[foto_bidang]", JsonParser.parseString(row[5]).getAsJsonObject().keySet().toString());
         handBack(lihatData, started, editor);
     }
 
@@ -359,10 +396,20 @@ public class EditFeatureTest extends Jobs.WithServer {
         started = add(lihatData, new double[]{-6.2000, 106.8008}, new double[]{-6.2001, 106.8016});
         editor = editor(LibPropertiEditor2.class, started);
         ((EditText) field(editor, "Kode Patok")).setText("PT-003");
+        // a deleted photo no longer fills its required field; delete on a field with none does nothing
+        photo(editor, "Foto Lokasi");
+        ((LinearLayout) field(editor, "Foto Patok")).getChildAt(1).performClick();
+        ((LinearLayout) field(editor, "Foto Lokasi")).getChildAt(1).performClick();
+        editor.findViewById(R.id.btnkirim).performClick();
+        settle();
+        assertEquals("belum diisi Foto Lokasi", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", crashes.toString());
+        photo(editor, "Foto Lokasi");
         setOnline(false);
         send(editor, "offline");
         String[] row = saved();
         assertEquals("Point baru baru Point Patok Batas", row[0] + " " + row[1] + " " + row[2] + " " + row[4]);
+        assertEquals("[foto_lokasi]", JsonParser.parseString(row[5]).getAsJsonObject().keySet().toString());
         JsonObject kept = JsonParser.parseString(row[3]).getAsJsonObject();
         assertEquals("PT-003", prop(kept, "kode_patok"));
         JsonArray point = kept.getAsJsonObject("geometry").getAsJsonArray("coordinates");
