@@ -35,8 +35,8 @@ public class LocationServicesTest {
         return location;
     }
 
-    /** The "lokasi" broadcasts sent from now on, on a phone with every permission granted. */
-    private static List<Intent> broadcasts() throws Exception {
+    @Test
+    public void broadcastsFixesOfTwentyMetresOrBetterOnly() throws Exception {
         device();
         List<Intent> lokasi = new CopyOnWriteArrayList<>();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
@@ -45,13 +45,8 @@ public class LocationServicesTest {
                 lokasi.add(intent);
             }
         }, new IntentFilter("lokasi"));
-        return lokasi;
-    }
-
-    @Test
-    public void broadcastsFixesOfTwentyMetresOrBetterOnly() throws Exception {
-        List<Intent> lokasi = broadcasts();
         Robolectric.buildService(LocationServices.class).create().startCommand(0, 1);
+        settle(); // the service subscribes to its fixes on a worker thread
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 
         shadowOf(locationManager).simulateLocation(fix(-6.2001, 106.8003, 20f));
@@ -65,13 +60,10 @@ public class LocationServicesTest {
     }
 
     @Test
-    public void aServiceStartedTwiceSendsNothingOnceDestroyed() throws Exception {
-        List<Intent> lokasi = broadcasts();
+    public void aServiceStartedTwiceListensNoMoreOnceDestroyed() throws Exception {
+        device();
         Robolectric.buildService(LocationServices.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-
-        shadowOf(locationManager).simulateLocation(fix(-6.2001, 106.8003, 5f));
-        settle();
-        assertEquals(0, lokasi.size());
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 }

@@ -368,6 +368,8 @@ public class EditFeatureTest extends Jobs.WithServer {
         pickDate(editor, "Tanggal Survei", 2024, 5, 2);
         ((Spinner) field(editor, "Status Tanah")).setSelection(1);
         option(editor, "Sawah").performClick();
+        option(editor, "Kebun").performClick();
+        option(editor, "Kebun").performClick();
         photo(editor, "Foto Bidang");
         send(editor, "online");
         JsonObject added = feature("1", "nama_pemilik", "Bidang Baru");
