@@ -231,6 +231,11 @@ public class SurveyServer {
                         layer.getAsJsonArray("features").add(feature);
                     }
                 }
+                // A write to a layer that isn't editable (or a new geometry no editable layer takes) is refused.
+                if (action.equals("add") ? layer == null : layer != null && !layer.get("editablelayer").getAsBoolean()) {
+                    gagal(ex, 200, "Layer tidak dapat diubah");
+                    return;
+                }
                 if (feature == null) {
                     gagal(ex, 404, "Data tidak ditemukan");
                     return;

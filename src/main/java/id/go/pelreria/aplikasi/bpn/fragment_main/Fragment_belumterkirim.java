@@ -246,8 +246,9 @@ public class Fragment_belumterkirim extends Fragment implements StopBelumTerkiri
                    // Metadata holds the form's element list as JSON. Only elements with bentuk
                    // "image" add file parts.
                    List<FormElementModelIsi> formElementModel=gson.fromJson(detailDataTersimpanModel.getMetadata(),type);
-                   JSONObject jsonObject = null;
-                   // foto is a JSON object mapping an image element's title to a local file path.
+                   JSONObject jsonObject = new JSONObject();
+                   // foto is a JSON object mapping an image element's title to a local file path;
+                   // when it does not parse, the entry is sent without photos.
                    String foto=detailDataTersimpanModel.getFoto();
                    try {
                        jsonObject=new JSONObject(foto);
@@ -298,6 +299,11 @@ public class Fragment_belumterkirim extends Fragment implements StopBelumTerkiri
                                        statusKirim=true;
                                        kirimSatuAction();
 
+                                   }else{
+                                       // A refusal ends the batch like a server error.
+                                       progressDialogKirim.dismiss();
+                                       statusKirim=false;
+                                       UpdateDataListview();
                                    }
                                }else{
                                    // A server error ends the batch. Reloading from the database
@@ -333,6 +339,10 @@ public class Fragment_belumterkirim extends Fragment implements StopBelumTerkiri
                                        statusKirim=true;
                                        kirimSatuAction();
 
+                                   }else{
+                                       progressDialogKirim.dismiss();
+                                       statusKirim=false;
+                                       UpdateDataListview();
                                    }
                                }else{
                                    progressDialogKirim.dismiss();

@@ -212,6 +212,45 @@ public class DataTersimpanTest extends Jobs.WithServer {
     }
 
     @Test
+    public void anEntryTheServerRefusesEndsTheBatchAndStaysEvenAfterACancel() throws Exception {
+        simpanBelumTerkirim("0", "Titik Baru", false);
+        ContentValues titik = new ContentValues();
+        titik.put("geojson", "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[106.8003,-6.2003]},"
+                + "\"properties\":{\"id\":\"\",\"nama_pemilik\":\"Titik Baru\"}}");
+        new DatabaseApp(app()).getWritableDatabase().update("datageojson", titik, null, null);
+        ListView unsent = tab(buka(), Fragment_belumterkirim.class);
+        View kirim = ((View) unsent.getParent()).findViewById(R.id.btn_kirimbelumterkirim);
+        kirim.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        kirim.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(getMainLooper()).idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, unsent.getAdapter().getCount());
+
+        new DatabaseHelper(app()).DeleteOneData(String.valueOf(new DatabaseHelper(app()).dataTersimpans(BIDANG).get(0).getId()));
+        simpanBelumTerkirim("201", "Jalan Desa", false);
+        ListView unsent2 = tab(buka(), Fragment_belumterkirim.class);
+        ((View) unsent2.getParent()).findViewById(R.id.btn_kirimbelumterkirim).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, unsent2.getAdapter().getCount());
+        assertEquals("201", new DatabaseHelper(app()).dataTersimpans(BIDANG).get(0).getNama());
+    }
+
+    @Test
+    public void anEntryWithAnEmptyFotoIsSentWithoutPhotos() throws Exception {
+        simpanBelumTerkirim("101", "Budi Santoso Jr", false);
+        ContentValues tanpaFoto = new ContentValues();
+        tanpaFoto.put("foto", "");
+        new DatabaseApp(app()).getWritableDatabase().update("datageojson", tanpaFoto, null, null);
+        ListView unsent = tab(buka(), Fragment_belumterkirim.class);
+        ((View) unsent.getParent()).findViewById(R.id.btn_kirimbelumterkirim).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, unsent.getAdapter().getCount());
+        assertEquals("Budi Santoso Jr", fiturServer("101").getString("nama_pemilik"));
+    }
+
+    @Test
     public void aTapOpensTheUnsentEntryAndHapusTakesItOffTheList() throws Exception {
         simpanBelumTerkirim("102", "Siti Aminah Baru", false);
         File foto = simpanBelumTerkirim("101", "Budi Santoso Jr", true);
