@@ -70,8 +70,7 @@ public class OfflineMapAdapter extends ArrayAdapter<ListModel> {
                 .into(viewHolder.gambar);
 
         // Check state is stored per title in "data_cheklist": "true" shows a check and any other
-        // value shows a cross. When nothing is stored, the icon is left alone, so a recycled row
-        // keeps the previous row's icon.
+        // value shows a cross. When nothing is stored, no icon is shown.
         String data_cheklist = sharedPreferences.getShared("data_cheklist",berandaModel.getTitle());
         if(data_cheklist != null){
             if (data_cheklist.equals("true")) {
@@ -79,6 +78,8 @@ public class OfflineMapAdapter extends ArrayAdapter<ListModel> {
             } else {
                 viewHolder.cheklist.setImageResource(R.drawable.ic_clear_black_24dp);
             }
+        }else {
+            viewHolder.cheklist.setImageDrawable(null);
         }
 
         viewHolder.container.setOnClickListener(new View.OnClickListener() {

@@ -17,19 +17,20 @@ fun getDBFromAsset(ctx: Context, fileName: String): SQLiteDatabase {
             dir.mkdir()
         }
         try {
-            val inputStream: InputStream = ctx.assets.open(fileName)
-            val outputStream = FileOutputStream(directory + fileName)
-            // Reads the whole asset into memory before writing it out.
-            outputStream.write(inputStream.readBytes())
-            outputStream.flush()
-            outputStream.close()
-            inputStream.close()
+            ctx.assets.open(fileName).use { inputStream: InputStream ->
+                FileOutputStream(directory + fileName).use { outputStream ->
+                    // Reads the whole asset into memory before writing it out.
+                    outputStream.write(inputStream.readBytes())
+                    outputStream.flush()
+                }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            // A partial copy is removed so the next call copies again; the caller gets the error.
+            File(directory + fileName).delete()
+            throw e
         }
     }
 
-    // If the copy failed, this opens or creates a database at the same path, with no error
-    // reported to the caller.
     return SQLiteDatabase.openOrCreateDatabase(directory + fileName, null)
 }

@@ -24,10 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import id.go.pelreria.aplikasi.bpn.Jobs;
 import id.go.pelreria.aplikasi.bpn.R;
+import id.go.pelreria.aplikasi.bpn.utilities.MbtilesSourceKt;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
 
 import static android.os.Looper.getMainLooper;
@@ -38,6 +41,8 @@ import static id.go.pelreria.aplikasi.bpn.Jobs.startServer;
 import static id.go.pelreria.aplikasi.bpn.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,8 @@ public class OfflineMapsTest extends Jobs.WithServer {
         assertEquals("Bidang Tanah", ((TextView) listView.getChildAt(0).findViewById(R.id.judul)).getText().toString());
         assertEquals(R.drawable.ic_check_black_24dp, icon(listView, 0));
         assertEquals(R.drawable.ic_clear_black_24dp, icon(listView, 1));
+        View recycled = listView.getAdapter().getView(2, listView.getAdapter().getView(0, null, listView), listView);
+        assertNull(((ImageView) recycled.findViewById(R.id.cheklist)).getDrawable());
         listView.getChildAt(0).findViewById(R.id.container).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(DownloadMap.class.getName(), started.getComponent().getClassName());
@@ -176,5 +183,11 @@ public class OfflineMapsTest extends Jobs.WithServer {
         }
         settle();
         assertFalse("true".equals(prefs.getShared("data_cheklist", "Bidang Tanah")));
+    }
+
+    @Test
+    public void aTileDatabaseMissingFromTheAssetsIsReportedAndLeavesNoFile() throws Exception {
+        assertThrows(FileNotFoundException.class, () -> MbtilesSourceKt.getDBFromAsset(app(), "peta.mbtiles"));
+        assertFalse(new File(app().getFilesDir().getPath() + "peta.mbtiles").exists());
     }
 }
