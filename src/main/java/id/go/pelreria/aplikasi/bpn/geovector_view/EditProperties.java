@@ -53,12 +53,18 @@ public class EditProperties extends AppCompatActivity {
                         String judulIsian = viewT.getTag().toString();
                         String isiIsisn = ((EditText)viewT).getText().toString();
                         // This is an exact match, so only fields built for Integer values go back
-                        // as numbers.
+                        // as numbers; an empty one or one beyond int range goes back as its text.
                         if (((EditText)viewT).getInputType() == InputType.TYPE_CLASS_NUMBER){
                             try {
                                 obj.put(judulIsian,Integer.parseInt(isiIsisn));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                try {
+                                    obj.put(judulIsian,isiIsisn);
+                                } catch (JSONException e1) {
+                                    e1.printStackTrace();
+                                }
                             }
                         }else {
                             try {
@@ -78,6 +84,8 @@ public class EditProperties extends AppCompatActivity {
                     dataJsonAkhir = objProperty.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The stored text is not a JSON object: it is kept as it was.
+                    dataJsonAkhir = datajson;
                 }
                 new SharedPreferences(EditProperties.this).setDataGeojson(dataJsonAkhir);
                 finish();

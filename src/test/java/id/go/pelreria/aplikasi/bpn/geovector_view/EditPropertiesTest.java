@@ -43,4 +43,21 @@ public class EditPropertiesTest {
         assertEquals("PT-009", saved.getJSONObject("properties").get("kode_patok"));
         assertEquals(400, saved.getJSONObject("properties").get("luas"));
     }
+
+    @Test
+    public void aClearedNumberIsSavedAsTextAndUnreadableGeoJsonIsKept() throws Exception {
+        new SharedPreferences(app()).setDataGeojson("{\"type\":\"Feature\",\"properties\":{\"kode_patok\":\"PT-001\",\"luas\":360}}");
+        EditProperties edit = Robolectric.buildActivity(EditProperties.class).setup().get();
+        ((EditText) edit.findViewById(R.id.liner).findViewWithTag("luas")).setText("");
+        edit.findViewById(R.id.floatingActionButton).performClick();
+        assertTrue(edit.isFinishing());
+        JSONObject saved = new JSONObject(new SharedPreferences(app()).getDataGeojson()).getJSONObject("properties");
+        assertEquals("PT-001", saved.get("kode_patok"));
+        assertEquals("", saved.get("luas"));
+
+        new SharedPreferences(app()).setDataGeojson("{\"type\":\"Feature\",\"properties\":");
+        EditProperties unreadable = Robolectric.buildActivity(EditProperties.class).setup().get();
+        unreadable.findViewById(R.id.floatingActionButton).performClick();
+        assertEquals("{\"type\":\"Feature\",\"properties\":", new SharedPreferences(app()).getDataGeojson());
+    }
 }
