@@ -3,6 +3,7 @@ package id.go.pelreria.aplikasi.bpn.controller;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class BacaJsonFromPath {
@@ -11,11 +12,13 @@ public class BacaJsonFromPath {
         String json = null;
         try {
             InputStream is = context.getAssets().open(namaFile);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = is.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
             is.close();
-            json = new String(buffer, "UTF-8");
+            json = new String(out.toByteArray(), "UTF-8");
         } catch (Exception ex) {
             Log.e("StyleLineActivity", "Exception Loading GeoJSON: " + ex.toString());
             ex.printStackTrace();

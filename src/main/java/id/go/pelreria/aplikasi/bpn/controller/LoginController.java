@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
 public class LoginController implements CancelLoginInterfaces{
     private LoginInterfaces2 loginInterfaces2;
     private Context context;
-    private Boolean CancelLoginStatus= false;
+    private volatile Boolean CancelLoginStatus= false;
 
 
     public LoginController(){
@@ -89,6 +89,7 @@ public class LoginController implements CancelLoginInterfaces{
             public void onFailure(Call<LoginModel> call, Throwable t) {
                 loginInterfaces2.LoginAction2();
                 System.out.println("fatal error");
+                Toast.makeText(context,"Login Gagal. Fatal Error" ,Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -89,6 +89,7 @@ public class DataRecycleViewDaftarLayerAdapater extends RecyclerView.Adapter<Dat
             holder.message.setText("Dibuat "+time);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.message.setText("");
         }
         // The badge shows the 1-based row number: position 0 shows "1".
         holder.iconText.setText(String.valueOf(position + 1));

@@ -118,6 +118,7 @@ public class DataRecyclerViewAdapter  extends RecyclerView.Adapter<DataRecyclerV
             holder.message.setText("Dibuat "+time);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.message.setText("");
         }
         // Glide first shows a thumbnail at half the target size (0.5f), then the full image
         // cropped to a circle. The memory cache is skipped but everything is cached on disk, so
