@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step (run by Maven in generate-sources): unpacks the AARs onto the class paths,
-# runs Debian's aapt for R and the resource apk, and writes Robolectric's test_config.
+# runs Debian's aapt for R and the resource apk, writes Robolectric's test_config and makes the
+# survey-server stand-in's TLS certificate.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -31,3 +32,15 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=id.go.pelreria.aplikasi.bpn
 EOT
+# The survey-server stand-in's self-signed certificate (IP 127.0.0.1, dns localhost) and a trust
+# store holding only that certificate, which surefire gives the test JVM (javax.net.ssl.trustStore).
+if [ ! -f "$T/survey-server.p12" ] || [ ! -f "$T/survey-trust.p12" ]; then
+  rm -f "$T/survey-server.p12" "$T/survey-server.crt" "$T/survey-trust.p12"
+  keytool -genkeypair -alias survey-server -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=127.0.0.1 -ext SAN=ip:127.0.0.1,dns:localhost -storetype PKCS12 \
+    -keystore "$T/survey-server.p12" -storepass survey-server
+  keytool -exportcert -rfc -alias survey-server -keystore "$T/survey-server.p12" \
+    -storepass survey-server -file "$T/survey-server.crt"
+  keytool -importcert -noprompt -alias survey-server -file "$T/survey-server.crt" \
+    -storetype PKCS12 -keystore "$T/survey-trust.p12" -storepass survey-trust
+fi

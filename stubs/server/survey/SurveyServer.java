@@ -2,7 +2,8 @@
 // mobile-survey API the app's Retrofit interfaces declare, serves uploaded photos and one Mapbox
 // style per form whose geojson sources hold the current features. Data comes from
 // stubs/server/survey/data.json (relative to the project root), copied per start and changed in
-// memory by the requests.
+// memory by the requests. Serves HTTPS only, with the self-signed certificate (127.0.0.1, localhost)
+// that .ci/resources.sh generates into target/survey-server.p12.
 package survey;
 
 import com.google.gson.Gson;
@@ -11,18 +12,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -31,7 +38,7 @@ import java.util.Map;
 public class SurveyServer {
     private static final String API = "mobile-survey/api/";
 
-    private final HttpServer http;
+    private final HttpsServer http;
     private final JsonObject data;
     private final Map<String, byte[]> uploads = new HashMap<>();
     private long nextId = 1;
@@ -51,7 +58,8 @@ public class SurveyServer {
                 }
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         http.createContext("/web/", ex -> {
             try {
                 handle(ex);
@@ -70,7 +78,7 @@ public class SurveyServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/web/";
+        return "https://127.0.0.1:" + http.getAddress().getPort() + "/web/";
     }
 
     public void stop() {
@@ -93,7 +101,7 @@ public class SurveyServer {
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8), p);
         }
-        String base = ex.getRequestHeaders().containsKey("Host") ? "http://" + ex.getRequestHeaders().getFirst("Host") + "/web/" : baseUrl();
+        String base = ex.getRequestHeaders().containsKey("Host") ? "https://" + ex.getRequestHeaders().getFirst("Host") + "/web/" : baseUrl();
 
         if (path.startsWith("uploads/entity/") && uploads.containsKey(path.substring(15))) {
             byte[] img = uploads.get(path.substring(15));
@@ -263,6 +271,25 @@ public class SurveyServer {
             }
             default:
                 gagal(ex, 404, "Tidak ditemukan");
+        }
+    }
+
+    /**
+     * TLS with the generated key, from the first provider that has it: under Robolectric that is
+     * Conscrypt, which it puts first and with which the JDK's own TLS can't start.
+     */
+    private static SSLContext tls() throws IOException {
+        char[] password = "survey-server".toCharArray();
+        try (InputStream in = Files.newInputStream(Path.of("target/survey-server.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
