@@ -27,7 +27,6 @@ public class RetrofitStaticClient {
         List<ConnectionSpec> spec = new ArrayList<>();
         spec.add(cp);
         spec.add(ConnectionSpec.COMPATIBLE_TLS);
-        spec.add(ConnectionSpec.CLEARTEXT);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 

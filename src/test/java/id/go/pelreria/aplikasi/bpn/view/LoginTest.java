@@ -14,7 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.UnknownServiceException;
+
+import id.dralanor.preferences.geovectoreditorlibrary.utilities_shared.RetrofitStaticClient;
 import id.go.pelreria.aplikasi.bpn.R;
+import id.go.pelreria.aplikasi.bpn.interfaces.RequestUrlInterfaces;
 import id.go.pelreria.aplikasi.bpn.utilities.SharedPreferences;
 import survey.SurveyServer;
 
@@ -26,6 +30,7 @@ import static id.go.pelreria.aplikasi.bpn.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +110,14 @@ public class LoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(new SharedPreferences(app()).getId());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theClientSendsNoLoginOverPlainHttp() throws Exception {
+        server = startServer();
+        RequestUrlInterfaces api = RetrofitStaticClient.RetrofitClient(app()).newBuilder()
+                .baseUrl(server.baseUrl().replace("https://", "http://")).build().create(RequestUrlInterfaces.class);
+        assertThrows(UnknownServiceException.class,
+                () -> api.LoginAction("surveyor", "rahasia123", "", "", "", "", "", "").execute());
     }
 }
