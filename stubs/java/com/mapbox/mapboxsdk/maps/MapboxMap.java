@@ -387,12 +387,14 @@ public final class MapboxMap {
     // ---- annotations
 
     public Polygon addPolygon(PolygonOptions options) {
+        checkThread();
         Polygon polygon = options.getPolygon();
         polygons.add(polygon);
         return polygon;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
+        checkThread();
         Polyline polyline = options.getPolyline();
         polylines.add(polyline);
         return polyline;
@@ -404,6 +406,13 @@ public final class MapboxMap {
 
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
+    }
+
+    /** Like the real map, annotations may be added only on the UI thread. */
+    private static void checkThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Map interactions should happen on the UI thread.");
+        }
     }
 
     public void removeAnnotations() {

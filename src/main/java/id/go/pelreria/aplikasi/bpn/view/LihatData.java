@@ -1025,7 +1025,7 @@ public class LihatData extends AppCompatActivity {
         final List<Feature> daftarFeature = new ArrayList<>();
         Observable.from(activeSatuDaftarLatlng)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<LatLng>() {
                     @Override
                     public void onCompleted() {
@@ -1166,7 +1166,7 @@ public class LihatData extends AppCompatActivity {
 
         ps = PublishSubject.create();
         ps.subscribeOn(Schedulers.newThread())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<LatLng>>() {
                     @Override
                     public void onCompleted() {

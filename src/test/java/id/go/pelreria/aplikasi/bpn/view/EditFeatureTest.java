@@ -323,6 +323,27 @@ public class EditFeatureTest extends Jobs.WithServer {
     }
 
     @Test
+    public void editMarkersTapsAndDragsRedrawTheShapeOnTheMap() throws Exception {
+        LihatData bidang = open("1", "Bidang Tanah", "Polygon");
+        editFeature101(bidang, 4);
+        assertEquals(4, map(bidang).getPolygons().get(0).getPoints().size());
+        tap(bidang, -6.2008, 106.8003);
+        later(() -> markers(bidang) == 5 * 2);
+        assertEquals(5, map(bidang).getPolygons().get(0).getPoints().size());
+        touch(bidang, MotionEvent.ACTION_DOWN, -6.2000, 106.8000);
+        touch(bidang, MotionEvent.ACTION_MOVE, -6.1998, 106.7998);
+        touch(bidang, MotionEvent.ACTION_UP, -6.1998, 106.7998);
+        later(() -> Math.abs(map(bidang).getPolygons().get(0).getPoints().get(0).getLatitude() + 6.1998) < 1e-6);
+
+        LihatData line = open("3", "Saluran Air", "Linestring");
+        line.findViewById(R.id.btn_add).performClick();
+        tap(line, -6.2016, 106.7995);
+        tap(line, -6.2018, 106.8012);
+        later(() -> markers(line) == 3 && map(line).getPolylines().size() == 1);
+        assertEquals(2, map(line).getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
     public void addsAPolygonALineAndAPointAndSendsThemOrKeepsThemOffline() throws Exception {
         LihatData lihatData = open("1", "Bidang Tanah", "Polygon");
         IntentForResult started = add(lihatData, new double[]{-6.1999, 106.8019}, new double[]{-6.1999, 106.8024}, new double[]{-6.2004, 106.8024});
