@@ -128,7 +128,7 @@ public class KirimDataMassal extends AppCompatActivity {
                 loadingBar.setVisibility(View.VISIBLE);
                 btnkirim.setText("Stop");
                 statKirim = true;
-                subscription = Observable.from(daftar).subscribeOn(Schedulers.io()).map(new Func1<ModelDataTersimpan, ModelDataTersimpan>() {
+                subscription = Observable.from(new ArrayList<>(daftar)).subscribeOn(Schedulers.io()).map(new Func1<ModelDataTersimpan, ModelDataTersimpan>() {
                     @Override
                     public ModelDataTersimpan call(ModelDataTersimpan modelDataTersimpan) {
 
@@ -142,7 +142,7 @@ public class KirimDataMassal extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        new gantiBtne().ganti();
                     }
 
                     @Override
@@ -155,7 +155,7 @@ public class KirimDataMassal extends AppCompatActivity {
                         String foto = detailDataTersimpanModel.getFoto();
 
 
-                        // Encode each stored photo as Base64 PNG
+                        // Encode each stored photo as Base64 PNG; a missing or unreadable file is left out
                         JSONArray fotoJsonArray = new JSONArray();
                         List<Integer> daftarIdFoto = new ArrayList<>();
                         try {
@@ -164,6 +164,9 @@ public class KirimDataMassal extends AppCompatActivity {
                             for (int n = 0; n < jsonArray.length(); n++) {
                                 String path = jsonFoto.getString(jsonArray.getString(n));
                                 Bitmap bitmap = BitmapFactory.decodeFile(path);
+                                if (bitmap == null) {
+                                    continue;
+                                }
                                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, bytearrayoutputstream);
                                 byte[] byteArray = bytearrayoutputstream.toByteArray();
@@ -189,8 +192,8 @@ public class KirimDataMassal extends AppCompatActivity {
                             try {
                                 Response<InsertModel> response = call.execute();
                                 InsertModel model = response.body();
-                                String status = model.getStatus();
-                                if (status.equals("Berhasil")) {
+                                String status = model != null ? model.getStatus() : null;
+                                if ("Berhasil".equals(status)) {
                                     databaseHelper.DeleteOneData(String.valueOf(modelDataTersimpan.getId()));
                                     daftar.remove(modelDataTersimpan);
                                     deleteFoto(daftarIdFoto);
@@ -204,8 +207,8 @@ public class KirimDataMassal extends AppCompatActivity {
                             try {
                                 Response<InsertModel> response = call.execute();
                                 InsertModel model = response.body();
-                                String status = model.getStatus();
-                                if (status.equals("Berhasil")) {
+                                String status = model != null ? model.getStatus() : null;
+                                if ("Berhasil".equals(status)) {
                                     databaseHelper.DeleteOneData(String.valueOf(modelDataTersimpan.getId()));
                                     daftar.remove(modelDataTersimpan);
                                     deleteFoto(daftarIdFoto);

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import id.dralanor.preferences.geovectoreditorlibrary.database.DatabaseHelper;
@@ -70,5 +71,22 @@ public class KirimDataMassalTest extends Jobs.WithServer {
         shadowOf(tersimpan).receiveResult(intent, shadowOf(kirim).getResultCode(), shadowOf(kirim).getResultIntent());
         DataTersimpanTest.tampil(tersimpan);
         assertEquals(0, tab(tersimpan, Fragment_belumterkirim.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void kirimGoesOnPastARefusedEntryAndAMissingPhoto() throws Exception {
+        // as on a phone, a missing file decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        simpanBelumTerkirim("999", "Tidak Ada", false);
+        assertTrue(simpanBelumTerkirim("101", "Budi Santoso Jr", true).delete());
+        simpanBelumTerkirim("102", "Siti Aminah Baru", false);
+        Intent intent = new Intent(app(), KirimDataMassal.class).putExtra("nama_formulir", BIDANG);
+        Button tombol = Robolectric.buildActivity(KirimDataMassal.class, intent).setup().get().findViewById(R.id.kirim);
+        tombol.performClick();
+        waitFor(() -> tombol.getText().toString().equals("Kirim"));
+        assertEquals(1, new DatabaseHelper(app()).dataTersimpans(BIDANG).size());
+        assertEquals("999", new DatabaseHelper(app()).dataTersimpans(BIDANG).get(0).getNama());
+        assertEquals("Budi Santoso Jr", fiturServer("101").getString("nama_pemilik"));
+        assertEquals("Siti Aminah Baru", fiturServer("102").getString("nama_pemilik"));
     }
 }
