@@ -150,8 +150,8 @@ public class ListData extends AppCompatActivity {
 
     /**
      * Fetches the forms for the stored user id. A non-empty result replaces the list and is cached
-     * as JSON. An empty result leaves the previous cache untouched, and a failure keeps the list
-     * as it was.
+     * as JSON. An empty result leaves the list and the previous cache untouched, and an error
+     * answer or a failure keeps the list as it was.
      */
     private void getDataOnline() {
         RetrofitStaticClient.RetrofitClient(this).create(RequestUrlInterfaces.class)
@@ -159,11 +159,11 @@ public class ListData extends AppCompatActivity {
                 .enqueue(new Callback<DaftarFormulirModel>() {
                     @Override
                     public void onResponse(Call<DaftarFormulirModel> call, Response<DaftarFormulirModel> response) {
-                        // The list is cleared for every response, before the error check.
-                        daftar.clear();
                         swipeRefreshLayout.setRefreshing(false);
                         if (response.errorBody() == null) {
                             if (response.body().getListModels().size() > 0) {
+                                // Only a non-empty answer replaces the list.
+                                daftar.clear();
                                 for (ListModel lo : response.body().getListModels()) {
                                     daftar.add(lo);
                                 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import id.go.pelreria.aplikasi.bpn.Jobs;
@@ -57,6 +58,18 @@ public class ListDataTest extends Jobs.WithServer {
         setOnline(false);
         ListData offline = open("lihatdata");
         assertEquals(1, list(offline).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefreshTheServerRefusesKeepsTheList() throws Exception {
+        ListData listData = open("lihatdata");
+        RecyclerView recyclerView = list(listData);
+        waitFor(() -> recyclerView.getAdapter().getItemCount() == 3);
+        new SharedPreferences(app()).setId("99");
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(listData.findViewById(R.id.swipe_refresh_layout), "mListener").onRefresh();
+        waitFor(() -> "Gagal Mengambil data".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, list(listData).getAdapter().getItemCount());
+        assertEquals("Bidang Tanah", ((TextView) recyclerView.getChildAt(0).findViewById(R.id.from)).getText().toString());
     }
 
     @Test
