@@ -364,6 +364,8 @@ public class DetailTersimpan extends AppCompatActivity implements OnMapReadyCall
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                progressDialog.dismiss();
+                Toast.makeText(DetailTersimpan.this, "Gagal Mengambil data", Toast.LENGTH_SHORT).show();
             }
         });
     }

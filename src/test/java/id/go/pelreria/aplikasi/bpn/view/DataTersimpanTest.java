@@ -181,6 +181,23 @@ public class DataTersimpanTest extends Jobs.WithServer {
     }
 
     @Test
+    public void aKeptFeatureWhoseFieldsCannotBeFetchedSaysSo() throws Exception {
+        new SharedPreferences(app()).setShared("type_data_vector", BIDANG, "Polygon");
+        new SharedPreferences(app()).setShared("data_bbox", BIDANG, "[[106.799,-6.2012],[106.8025,-6.1995]]");
+        ContentValues kept = new ContentValues();
+        kept.put("nama", "101");
+        kept.put("geojson", "{\"type\":\"Feature\",\"geometry\":" + PERSEGI + ",\"properties\":{\"id\":101}}");
+        kept.put("formulir", BIDANG);
+        long id = new DatabaseApp(app()).getWritableDatabase().insert("datageojson_offline", null, kept);
+        server.stop();
+        Intent intent = new Intent(app(), DetailTersimpan.class).putExtra("id", String.valueOf(id)).putExtra("nama", "101").putExtra("formulir", BIDANG);
+        DetailTersimpan detail = Robolectric.buildActivity(DetailTersimpan.class, intent).setup().get();
+        peta(detail);
+        waitFor(() -> "Gagal Mengambil data".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void unsentTabSendsEntriesOneByOneUntilTheServerRefusesOne() throws Exception {
         File foto = simpanBelumTerkirim("101", "Budi Santoso Jr", true);
         simpanBelumTerkirim("0", "Ani Wijaya", false);
