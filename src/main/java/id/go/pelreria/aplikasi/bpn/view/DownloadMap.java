@@ -128,7 +128,7 @@ public class DownloadMap extends AppCompatActivity {
                         }
 
                         CharSequence[] options = namaRegion.toArray(new CharSequence[namaRegion.size()]);
-                        if(options.length == 0){
+                        if(!namaRegion.contains(nama_formulir)){
                             progressDialog.dismiss();
                         }
 
@@ -161,7 +161,7 @@ public class DownloadMap extends AppCompatActivity {
 
                     @Override
                     public void onError(String error) {
-
+                        Toast.makeText(DownloadMap.this,"Gagal menghapus",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -317,7 +317,8 @@ public class DownloadMap extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-
+                isDownloadMap = false;
+                frame_btn_download.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -482,7 +483,7 @@ public class DownloadMap extends AppCompatActivity {
 
                                         @Override
                                         public void onError(String error) {
-
+                                            progressDialog.dismiss();
                                         }
                                     });
                                 }

@@ -205,7 +205,7 @@ public class OfflineMapsList extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DaftarFormulirModel> call, Throwable t) {
-
+                Toast.makeText(OfflineMapsList.this, "Gagal Mengambil data", Toast.LENGTH_SHORT).show();
             }
         });
 
