@@ -127,7 +127,7 @@ public class LibPropertiesEditor extends AppCompatActivity {
     private Utilities_sharedpreferences utilities_sharedpreferences;
     private Subscription subscription;
     private JSONObject jsonObject;
-    private JSONObject jsonObject1;
+    private JSONObject properties;
     private ProgressDialog progressDialog;
     private LinearLayout containerLinear;
     private List<View> daftarView;
@@ -294,12 +294,12 @@ public class LibPropertiesEditor extends AppCompatActivity {
     private void BacaFileMetadataFromDetail() throws FileNotFoundException {
 
         Gson gson = new Gson();
-        Type listSatuFormulirModel = new TypeToken<SatuFormulirModel>() {
+        Type typeSatuFormulirModel = new TypeToken<SatuFormulirModel>() {
         }.getType();
 
         SatuFormulirModel satuFormulirModel =
                 gson.fromJson(utilities_sharedpreferences.getShared("data_formulir", namaMainFormulir),
-                        listSatuFormulirModel);
+                        typeSatuFormulirModel);
 
         List<SatuFormulirLayerModel> satuFormulirLayerModelArrayList = satuFormulirModel.getDatas();
 
@@ -341,11 +341,10 @@ public class LibPropertiesEditor extends AppCompatActivity {
             stream.read(bytes);
             stream.close();
 
-            final String geojsons = new String(bytes, "UTF-8");
-            jsonObject = new JSONObject(geojsons);
+            jsonObject = new JSONObject(new String(bytes, "UTF-8"));
 
-            JSONObject jsonObject1 = jsonObject.getJSONObject("properties");
-            LibPropertiesEditor.this.jsonObject1 = jsonObject1;
+            JSONObject properties = jsonObject.getJSONObject("properties");
+            LibPropertiesEditor.this.properties = properties;
 
             // The view id is the element's index in listMetada, and it still counts the skipped
             // the_geom entry. The date and time pickers get this id to find the EditText to write
@@ -369,7 +368,7 @@ public class LibPropertiesEditor extends AppCompatActivity {
                 // keeps a null value.
                 if(namaData.length()>0){
                     try{
-                        value = jsonObject1.get(namaData);
+                        value = properties.get(namaData);
                     }catch (JSONException e){
                         value = "";
                     }
@@ -624,8 +623,8 @@ public class LibPropertiesEditor extends AppCompatActivity {
 
                             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
-                                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                    if(b){
+                                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                    if(isChecked){
                                         utilities_sharedpreferences.setShared("data_checkbox_"+namaData, isi, isi);
                                     }else {
                                         utilities_sharedpreferences.setShared("data_checkbox_"+namaData, isi, null);
@@ -1012,8 +1011,7 @@ public class LibPropertiesEditor extends AppCompatActivity {
                             stream.read(bytes);
                             stream.close();
 
-                            final String geojsons = new String(bytes, "UTF-8");
-                            geojsonAwal = geojsons;
+                            geojsonAwal = new String(bytes, "UTF-8");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1248,7 +1246,7 @@ public class LibPropertiesEditor extends AppCompatActivity {
                             return;
                         }
 
-                        String jenisValue = formElementModelIsi.getBentuk();
+                        String bentuk = formElementModelIsi.getBentuk();
                         if(namaData.equals("id")){
                             String getvalue = ((EditText)daftarViewMain.get("id")).getText().toString();
                             try {
@@ -1263,10 +1261,10 @@ public class LibPropertiesEditor extends AppCompatActivity {
                             }
                         }else {
 
-                            if(jenisValue.equals("image")){
+                            if(bentuk.equals("image")){
                                 // images are sent as files in createJsonDataFoto
                             }
-                            else if(jenisValue.equals("text")){
+                            else if(bentuk.equals("text")){
                                 String getvalue = ((EditText)daftarViewMain.get(namaData)).getText().toString();
                                 // A required text field counts as empty when it is blank after
                                 // trimming. The value itself is sent untrimmed.
@@ -1282,7 +1280,7 @@ public class LibPropertiesEditor extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            }else if(jenisValue.equals("spinner")){
+                            }else if(bentuk.equals("spinner")){
                                 // The placeholder entry means nothing was chosen, and it is sent
                                 // as "".
                                 String getvalue = ((Spinner)daftarViewMain.get(namaData)).getSelectedItem().toString();
@@ -1304,7 +1302,7 @@ public class LibPropertiesEditor extends AppCompatActivity {
                                     }
                                 }
 
-                            }else if(jenisValue.equals("checkbox")){
+                            }else if(bentuk.equals("checkbox")){
 
                                 // Each option that has a stored entry adds that value followed by
                                 // a comma. With nothing stored the string stays "", which counts
