@@ -112,7 +112,7 @@ public class LibPropertiEditor2 extends AppCompatActivity {
     private Utilities_sharedpreferences sharedpreferences;
     private Boolean kirimsukses = false;
     private ProgressDialog progressDialog;
-    private JSONObject jsonObject,jsonObject1;
+    private JSONObject jsonObject,propertiesAwal;
     private String mCurrentPhotoPath;
     private Call<InsertModel > call;
     private AlertDialog.Builder alertDialog;
@@ -236,8 +236,8 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                     @Override
                     public void onNext(String s) {
                         Gson gson=new Gson();
-                        Type observableType = new TypeToken<SatuFormulirModel>() {}.getType();
-                        SatuFormulirModel satuFormulirModel = gson.fromJson(sharedpreferences.getShared("data_formulir", namaMainFormulir), observableType);
+                        Type satuFormulirTipe = new TypeToken<SatuFormulirModel>() {}.getType();
+                        SatuFormulirModel satuFormulirModel = gson.fromJson(sharedpreferences.getShared("data_formulir", namaMainFormulir), satuFormulirTipe);
                         for (SatuFormulirLayerModel model:satuFormulirModel.getDatas()){
                             String namaLayer = model.getNama();
                             // Layers are matched by name. If several match, the last one wins. If
@@ -355,8 +355,8 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                            public void onClick(View view) {
                                                                closeKeyborad(edt);
                                                                DialogFragment  datePicker = new TimePickerDinamic();
-                                                               TimePickerDinamic  date = TimePickerDinamic. newInstance(edt.getId());
-                                                               date.show(getFragmentManager(), "timePicker");
+                                                               TimePickerDinamic  timePicker = TimePickerDinamic. newInstance(edt.getId());
+                                                               timePicker.show(getFragmentManager(), "timePicker");
                                                            }
                                                        });
                                                    }
@@ -371,9 +371,9 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                            ViewGroup.LayoutParams.MATCH_PARENT,
                                                            ViewGroup.LayoutParams.WRAP_CONTENT);
                                                    params2kemeraya.setMargins(0, 0, 0, 20);
-                                                   LinearLayout RelativeLayoutImgandBtn = new LinearLayout(LibPropertiEditor2.this);
-                                                   RelativeLayoutImgandBtn.setOrientation(LinearLayout.HORIZONTAL);
-                                                   RelativeLayoutImgandBtn.setLayoutParams(params2kemeraya);
+                                                   LinearLayout LinearLayoutImgandBtn = new LinearLayout(LibPropertiEditor2.this);
+                                                   LinearLayoutImgandBtn.setOrientation(LinearLayout.HORIZONTAL);
+                                                   LinearLayoutImgandBtn.setLayoutParams(params2kemeraya);
                                                    final float scale = getResources().getDisplayMetrics().density;
                                                    // Converts 80dp to pixels with rounding. At density
                                                    // 2.0 this gives 80 * 2.0 + 0.5 = 160.5, truncated
@@ -432,11 +432,11 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                    });
 
 
-                                                   RelativeLayoutImgandBtn.addView(imageView);
-                                                   RelativeLayoutImgandBtn.addView(btnHapus);
+                                                   LinearLayoutImgandBtn.addView(imageView);
+                                                   LinearLayoutImgandBtn.addView(btnHapus);
 
                                                    containerLinear.addView(jdl);
-                                                   containerLinear.addView(RelativeLayoutImgandBtn);
+                                                   containerLinear.addView(LinearLayoutImgandBtn);
 
                                                } else if (bentuk.equals("spinner")) {
                                                    TextView jdl = new TextView(LibPropertiEditor2.this);
@@ -444,7 +444,7 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                    List<String> daftarItem = model.getIsi();
                                                    // Converts 4dp to pixels. At density 3.0 this gives
                                                    // 12 px.
-                                                   int px = Math.round((float) 4 * (getResources().getDisplayMetrics().density));
+                                                   int px = Math.round(4f * (getResources().getDisplayMetrics().density));
 
                                                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                                                            ViewGroup.LayoutParams.MATCH_PARENT,
@@ -492,8 +492,8 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                        sharedpreferences.setShared("data_checkbox_"+namaData,satuItem,null);
                                                        cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                            @Override
-                                                           public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                                               if(b){
+                                                           public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                                               if(isChecked){
                                                                    sharedpreferences.setShared("data_checkbox_"+namaData,satuItem,satuItem);
                                                                }else{
                                                                    sharedpreferences.setShared("data_checkbox_"+namaData,satuItem,null);
@@ -560,9 +560,8 @@ public class LibPropertiEditor2 extends AppCompatActivity {
             byte[] data = new byte[size];
             fis.read(data);
             fis.close();
-            String str = new String(data, "UTF-8");
-            jsonObject = new JSONObject(str);
-            jsonObject1 = jsonObject.getJSONObject("properties");
+            jsonObject = new JSONObject(new String(data, "UTF-8"));
+            propertiesAwal = jsonObject.getJSONObject("properties");
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -720,11 +719,11 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                             buildernya.addFormDataPart("note", catatanTeks);
                             buildernya.addFormDataPart("tanggal_data_diambil", tanggal_update);
 
-                            Type metadata12 = new TypeToken<List<FormElementModelIsi>>(){}.getType();
+                            Type metadataTipe = new TypeToken<List<FormElementModelIsi>>(){}.getType();
                             // The image fields are taken from the serialized metadata string built
                             // in bacaPetadesaJson. Fields are matched by title, the same key
                             // daftarPathFoto uses.
-                            List<FormElementModelIsi> listdatametadata = new Gson().fromJson(metadata, metadata12);
+                            List<FormElementModelIsi> listdatametadata = new Gson().fromJson(metadata, metadataTipe);
                             for(FormElementModelIsi formElementModelIsi:listdatametadata) {
                                 String bentukElemet = formElementModelIsi.getBentuk();
                                 String namaElementModel = formElementModelIsi.getTitle();
@@ -1002,10 +1001,9 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                @Override
                                public void onNext(FormElementModelIsi formElementModelIsi) {
                                    String namaData = formElementModelIsi.getTitle();
-                                   // Unlike in addView, jenis here holds the display name
-                                   // (title_alias), not the column type. It is what the "belum
-                                   // diisi" toasts show.
-                                   String jenis = formElementModelIsi.getTitle_alias();
+                                   // titleAlias is the display name (title_alias). It is what the
+                                   // "belum diisi" toasts show.
+                                   String titleAlias = formElementModelIsi.getTitle_alias();
                                    Boolean isrequired = formElementModelIsi.getNot_null();
                                    if (!namaData.equals("the_geom")){
                                        String bentuk = formElementModelIsi.getBentuk();
@@ -1024,7 +1022,7 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                    //cari dipath foto
                                                    String path = daftarPathFoto.get(namaData);
                                                    if(path==null){
-                                                       dataNull.add(jenis);
+                                                       dataNull.add(titleAlias);
                                                    }
                                                }
                                            }else if(bentuk.equals("text")){
@@ -1035,7 +1033,7 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                String nilai = edt.getText().toString();
                                                if(isrequired){
                                                    if (nilai.trim().length()==0){
-                                                       dataNull.add(jenis);
+                                                       dataNull.add(titleAlias);
                                                    }
                                                }
                                                try {
@@ -1053,7 +1051,7 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                    try {
                                                        jsonProperti.put(namaData, "");
                                                        if(isrequired){
-                                                           dataNull.add(jenis);
+                                                           dataNull.add(titleAlias);
                                                        }
                                                    } catch (JSONException e) {
                                                        e.printStackTrace();
@@ -1081,7 +1079,7 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                              }
                                              if (isrequired){
                                                  if(stringBuilder.toString().length()==0){
-                                                     dataNull.add(jenis);
+                                                     dataNull.add(titleAlias);
                                                  }
                                              }
                                              try {
@@ -1151,8 +1149,8 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                 .observeOn(Schedulers.io())
                 .subscribe(new Action1<String>() {
                     @Override
-                    public void call(String s) {
-                        File fileImage = new File(s);
+                    public void call(String path) {
+                        File fileImage = new File(path);
                         if (fileImage.exists()) {
                             fileImage.delete();
                         }
