@@ -188,8 +188,8 @@ public class DatabaseHelper {
      */
     public DetailDataTersimpanModel readOneData(String idPilih){
         DatabaseApp db = new DatabaseApp(context);
-        SQLiteDatabase dt = db.getReadableDatabase();
-        Cursor cursor = dt.rawQuery("select * from " + namaTable + " where id=?", new String[]{String.valueOf(idPilih)});
+        SQLiteDatabase database = db.getReadableDatabase();
+        Cursor cursor = database.rawQuery("select * from " + namaTable + " where id=?", new String[]{String.valueOf(idPilih)});
 
         DetailDataTersimpanModel detailDataTersimpanModel = null;
 
@@ -212,7 +212,7 @@ public class DatabaseHelper {
         }
 
         cursor.close();
-        dt.close();
+        database.close();
 
         return  detailDataTersimpanModel;
 
@@ -223,8 +223,8 @@ public class DatabaseHelper {
      */
     public DataTersimpanModell readOneTersimpan(String idPilih){
         DatabaseApp db = new DatabaseApp(context);
-        SQLiteDatabase dt = db.getReadableDatabase();
-        Cursor cursor = dt.rawQuery("select * from " + namaTableoffline + " where id=?", new String[]{String.valueOf(idPilih)});
+        SQLiteDatabase database = db.getReadableDatabase();
+        Cursor cursor = database.rawQuery("select * from " + namaTableoffline + " where id=?", new String[]{String.valueOf(idPilih)});
 
 
         DataTersimpanModell detailDataTersimpanModel = null;
@@ -239,7 +239,7 @@ public class DatabaseHelper {
         }
 
         cursor.close();
-        dt.close();
+        database.close();
 
         return  detailDataTersimpanModel;
 
@@ -251,10 +251,10 @@ public class DatabaseHelper {
      */
     public void DeleteOneData(String idPilih){
         DatabaseApp db = new DatabaseApp(context);
-        SQLiteDatabase dt = db.getWritableDatabase();
+        SQLiteDatabase database = db.getWritableDatabase();
 
-        dt.execSQL("delete from " + namaTable + " where id=?", new Object[]{String.valueOf(idPilih)});
-        dt.close();
+        database.execSQL("delete from " + namaTable + " where id=?", new Object[]{String.valueOf(idPilih)});
+        database.close();
     }
 
 

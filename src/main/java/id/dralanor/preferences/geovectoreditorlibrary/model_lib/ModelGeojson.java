@@ -57,11 +57,11 @@ public class ModelGeojson {
 
         @Expose
         @SerializedName("coordinates")
-        private List<List> typeValue;
+        private List<List> coordinates;
 
-        public GeometryValue(String typeValueGeometry, List<List> typeValue) {
+        public GeometryValue(String typeValueGeometry, List<List> coordinates) {
             this.typeValueGeometry = typeValueGeometry;
-            this.typeValue = typeValue;
+            this.coordinates = coordinates;
         }
 
         public String getTypeValueGeometry() {
@@ -72,12 +72,12 @@ public class ModelGeojson {
             this.typeValueGeometry = typeValueGeometry;
         }
 
-        public List<List> getTypeValue() {
-            return typeValue;
+        public List<List> getCoordinates() {
+            return coordinates;
         }
 
-        public void setTypeValue(List<List> typeValue) {
-            this.typeValue = typeValue;
+        public void setCoordinates(List<List> coordinates) {
+            this.coordinates = coordinates;
         }
     }
 
