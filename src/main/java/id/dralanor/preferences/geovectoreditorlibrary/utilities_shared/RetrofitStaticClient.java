@@ -38,12 +38,12 @@ public class RetrofitStaticClient {
                 .build();
 
 
-        Retrofit.Builder builder = new Retrofit
+        return new Retrofit
                 .Builder()
                 .baseUrl(GlobalConstant_lib.base_url)
                 .client(okHttpClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create());
-        return builder.build();
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 }

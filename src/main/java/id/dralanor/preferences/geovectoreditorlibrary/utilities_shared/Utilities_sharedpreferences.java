@@ -22,20 +22,18 @@ public class Utilities_sharedpreferences {
 
     public String getDataGeojson(String key) {
         SharedPreferences pref = this.context.getSharedPreferences("datageojson", Context.MODE_PRIVATE);
-        String s_result = pref.getString(key, null);
-        return s_result;
+        return pref.getString(key, null);
     }
 
-    public void setId(String idPrediction){
+    public void setId(String id){
         SharedPreferences pref = this.context.getSharedPreferences("id", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("id",idPrediction);
+        editor.putString("id",id);
         editor.apply();
     }
     public String getId(){
         SharedPreferences pref = this.context.getSharedPreferences("id",Context.MODE_PRIVATE);
-        String id = pref.getString("id", null);
-        return id;
+        return pref.getString("id", null);
     }
 
     public void setFormulirId(String formulirid){
@@ -46,8 +44,7 @@ public class Utilities_sharedpreferences {
     }
     public String getFormulirId(){
         SharedPreferences pref = this.context.getSharedPreferences("formulirid",Context.MODE_PRIVATE);
-        String id = pref.getString("id", "");
-        return id;
+        return pref.getString("id", "");
     }
 
     public void setShared(String key, String Key2, String Value) {
@@ -58,8 +55,7 @@ public class Utilities_sharedpreferences {
     }
     public String getShared(String Key,String Key2){
             SharedPreferences pref = this.context.getSharedPreferences(Key, Context.MODE_PRIVATE);
-            String s_result = pref.getString(Key2,null);
-            return s_result;
+            return pref.getString(Key2,null);
     }
 
     public void clearShared(String Key){
@@ -76,7 +72,6 @@ public class Utilities_sharedpreferences {
 
     public Boolean getIntroStatus() {
         SharedPreferences pref = this.context.getSharedPreferences("intro_status_lib", Context.MODE_PRIVATE);
-        Boolean s_result = pref.getBoolean("status", false);
-        return s_result;
+        return pref.getBoolean("status", false);
     }
 }
