@@ -419,8 +419,8 @@ public class Fragment_belumterkirim extends Fragment implements StopBelumTerkiri
     }
 
     @Override
-    public void stopkirim(String data_id) {
-        // Removes the entry with this data id from the displayed list only.
-        dataTersimpanAdapter.deleteData(data_id);
+    public void stopkirim(String posisi) {
+        // Removes the entry at this list position from the displayed list only.
+        dataTersimpanAdapter.deleteData(posisi);
     }
 }

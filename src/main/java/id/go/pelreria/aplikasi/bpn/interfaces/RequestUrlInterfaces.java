@@ -17,8 +17,8 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * Query and field keys decide what is sent, not the Java parameter names. For example, merk goes
- * out as userId.
+ * Query and field keys decide what is sent, not the Java parameter names. For example,
+ * androidversion goes out as androidVersion.
  */
 public interface RequestUrlInterfaces {
 
@@ -90,8 +90,8 @@ public interface RequestUrlInterfaces {
 
     @GET(GlobalConstant.readDetail_url)
     Call<ResponseBody> ReadDetailAction(
-            @Query("userId") String merk,
-            @Query("formulirId") String imei,
+            @Query("userId") String userId,
+            @Query("formulirId") String formulirId,
             @Query("dataId") String dataid);
 
     /**
@@ -100,8 +100,8 @@ public interface RequestUrlInterfaces {
      */
     @GET(GlobalConstant.readDetail_url)
     Call<String> ReadDetailAction2(
-            @Query("userId") String merk,
-            @Query("formulirId") String imei,
+            @Query("userId") String userId,
+            @Query("formulirId") String formulirId,
             @Query("dataId") Double dataid);
 
     /**
@@ -109,22 +109,22 @@ public interface RequestUrlInterfaces {
      */
     @GET(GlobalConstant.readDetail_url)
     Call<ResponseBody> ReadDetailAction3(
-            @Query("userId") String merk,
-            @Query("formulirId") String imei,
+            @Query("userId") String userId,
+            @Query("formulirId") String formulirId,
             @Query("dataId") String dataid,
             @Query("layerId") String layerid);
 
     @GET(GlobalConstant.readDetail_url)
     Call<ResponseBody> ReadDetailAction4(
-            @Query("userId") String merk,
-            @Query("formulirId") String imei,
+            @Query("userId") String userId,
+            @Query("formulirId") String formulirId,
             @Query("dataId") Double dataid,
             @Query("layerId") String layerid);
 
     @GET(GlobalConstant.lihatDetail_url)
     Call<ResponseBody> lihatDataAction(
-            @Query("userId") String merk,
-            @Query("formulirId") String imei,
+            @Query("userId") String userId,
+            @Query("formulirId") String formulirId,
             @Query("dataId") String dataid);
 
 

@@ -2,8 +2,8 @@ package id.go.pelreria.aplikasi.bpn.interfaces;
 
 public interface StopBelumTerkirimInterfaces {
 	/**
-	 * One callback takes an id String; the other takes no argument.
+	 * One callback takes a list position as a String; the other takes no argument.
 	 */
-	void stopkirim(String id);
+	void stopkirim(String posisi);
 	void batalKirim();
 }
