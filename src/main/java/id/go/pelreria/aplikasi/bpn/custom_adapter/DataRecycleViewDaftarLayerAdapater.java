@@ -95,8 +95,7 @@ public class DataRecycleViewDaftarLayerAdapater extends RecyclerView.Adapter<Dat
         holder.iconText.setText(String.valueOf(position + 1));
         holder.iconText.setVisibility(View.VISIBLE);
         // Badge text is always black.
-        int randomcolor = Color.BLACK;
-        holder.iconText.setTextColor(randomcolor);
+        holder.iconText.setTextColor(Color.BLACK);
         holder.imgProfile.setBackgroundResource(R.drawable.bg_circle);
     }
     @Override

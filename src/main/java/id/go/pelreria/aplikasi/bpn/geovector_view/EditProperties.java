@@ -78,10 +78,10 @@ public class EditProperties extends AppCompatActivity {
                 try {
                     // Every other top-level member of the stored GeoJSON is kept. Only
                     // "properties" is replaced whole.
-                    JSONObject objProperty = new JSONObject(datajson);
-                    objProperty.remove("properties");
-                    objProperty.put("properties",obj);
-                    dataJsonAkhir = objProperty.toString();
+                    JSONObject objGeojson = new JSONObject(datajson);
+                    objGeojson.remove("properties");
+                    objGeojson.put("properties",obj);
+                    dataJsonAkhir = objGeojson.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The stored text is not a JSON object: it is kept as it was.

@@ -71,10 +71,9 @@ public class SatuFormulirModel {
         // A null bbox yields an empty list. Each entry needs at least two non-null numbers.
         if (bbox != null){
             for (List<Double> hasil : bbox) {
-                Double tlon = hasil.get(1);
-                Double tlat = hasil.get(0);
-                LatLng tlatlng = new LatLng(tlon, tlat);
-                latLngS.add(tlatlng);
+                Double tlat = hasil.get(1);
+                Double tlon = hasil.get(0);
+                latLngS.add(new LatLng(tlat, tlon));
             }
         }
         return latLngS;
