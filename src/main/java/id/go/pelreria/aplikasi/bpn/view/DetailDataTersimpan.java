@@ -118,12 +118,12 @@ public class DetailDataTersimpan extends AppCompatActivity implements OnMapReady
         map.addSource(new GeoJsonSource("data_tersimpan", geojson));
         if (type.contains("Polygon")) {
             FillLayer layer = new FillLayer("data_tersimpan_fill", "data_tersimpan");
-            layer.setProperties(PropertyFactory.fillColor(Color.parseColor("#ff0088")), PropertyFactory.fillOpacity((float) 0.4));
+            layer.setProperties(PropertyFactory.fillColor(Color.parseColor("#ff0088")), PropertyFactory.fillOpacity(0.4f));
             map.addLayer(layer);
         } else if (type.contains("Point")) {
             CircleLayer layer = new CircleLayer("data_tersimpan_point", "data_tersimpan");
             layer.setProperties(PropertyFactory.circleColor(Color.parseColor("#FF0000")));
-            layer.setProperties(PropertyFactory.circleRadius((float) 10));
+            layer.setProperties(PropertyFactory.circleRadius(10f));
             map.addLayer(layer);
         } else {
             LineLayer layer = new LineLayer("data_tersimpan_line", "data_tersimpan");

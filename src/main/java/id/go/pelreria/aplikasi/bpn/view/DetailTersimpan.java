@@ -133,11 +133,11 @@ public class DetailTersimpan extends AppCompatActivity implements OnMapReadyCall
         fabopenbottomshet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 3 and 4 are BottomSheetBehavior's expanded and collapsed states. A tap while the
+                // Only the expanded and collapsed states are toggled. A tap while the
                 // sheet is dragging, settling or hidden does nothing.
-                if (bottomSheetBehavior.getState() == 3) {
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                } else if (bottomSheetBehavior.getState() == 4) {
+                } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
@@ -197,14 +197,14 @@ public class DetailTersimpan extends AppCompatActivity implements OnMapReadyCall
                 map.addSource(source);
                 FillLayer geometri = new FillLayer("urban-areas-fill", "urban-areas");
                 // 0.4 opacity keeps the base map visible beneath the polygon.
-                geometri.setProperties(PropertyFactory.fillColor(Color.parseColor("#ff0088")), PropertyFactory.fillOpacity((float) 0.4));
+                geometri.setProperties(PropertyFactory.fillColor(Color.parseColor("#ff0088")), PropertyFactory.fillOpacity(0.4f));
                 map.addLayer(geometri);
             } else if (hasil.equals("Point")) {
                 GeoJsonSource source = new GeoJsonSource("point_baru", geojson);
                 map.addSource(source);
                 CircleLayer geometri = new CircleLayer("point_baru2", "point_baru");
                 geometri.setProperties(PropertyFactory.circleColor(Color.parseColor("#FF0000")));
-                geometri.setProperties(PropertyFactory.circleRadius((float) 10));
+                geometri.setProperties(PropertyFactory.circleRadius(10f));
                 map.addLayer(geometri);
             } else {
                 GeoJsonSource source = new GeoJsonSource("data", geojson);
@@ -432,9 +432,9 @@ public class DetailTersimpan extends AppCompatActivity implements OnMapReadyCall
 
                                             // getDimension already returns pixels converted from
                                             // the dp resource. The cast drops the fraction.
-                                            float HeightInDP = getResources().getDimension(R.dimen.dimen_entry_in_dp);
+                                            float HeightInPx = getResources().getDimension(R.dimen.dimen_entry_in_dp);
                                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                                                    ViewGroup.LayoutParams.MATCH_PARENT, (int) HeightInDP);
+                                                    ViewGroup.LayoutParams.MATCH_PARENT, (int) HeightInPx);
                                             layoutParams.setMargins(0, 10, 0, 10);
                                             relativ.setLayoutParams(layoutParams);
 

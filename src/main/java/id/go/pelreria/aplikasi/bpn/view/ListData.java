@@ -96,7 +96,7 @@ public class ListData extends AppCompatActivity {
 
 
 
-        Boolean koneksistatus = Boolean.valueOf(new EasyNetworkMod(this).isNetworkAvailable());
+        Boolean koneksistatus = new EasyNetworkMod(this).isNetworkAvailable();
 
         if (koneksistatus) {
             // Posting waits until the layout is attached so the refresh spinner actually appears.
@@ -138,7 +138,7 @@ public class ListData extends AppCompatActivity {
             @Override
             public void onRefresh() {
 
-                Boolean stts = Boolean.valueOf(new EasyNetworkMod(ListData.this).isNetworkAvailable());
+                Boolean stts = new EasyNetworkMod(ListData.this).isNetworkAvailable();
                 if (stts) {
                     getDataOnline();
                 } else {

@@ -59,7 +59,7 @@ public class Login extends AppCompatActivity
         // From API 23, permissions are requested at runtime, so device info is read only after the
         // result arrives. Reading the IMEI needs READ_PHONE_STATE. Below 23, permissions are
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             setPermision();
 
@@ -83,7 +83,7 @@ public class Login extends AppCompatActivity
 
         EasyDeviceMod easyDeviceInfo = new EasyDeviceMod(this);
         EasyMemoryMod easyMemoryMod = new EasyMemoryMod(this);
-        EasyDisplayMod easyDisplergerMod = new EasyDisplayMod(this);
+        EasyDisplayMod easyDisplayMod = new EasyDisplayMod(this);
 
         merk = easyDeviceInfo.getManufacturer();
         seri = easyDeviceInfo.getModel();
@@ -91,7 +91,7 @@ public class Login extends AppCompatActivity
         androidversion = easyDeviceInfo.getOSVersion();
         // Total RAM converted to megabytes, then sent as text.
         ram = String.valueOf(easyMemoryMod.convertToMb(easyMemoryMod.getTotalRAM()));
-        resolusi = String.valueOf(easyDisplergerMod.getPhysicalSize());
+        resolusi = String.valueOf(easyDisplayMod.getPhysicalSize());
 
     }
 

@@ -100,13 +100,13 @@ public class OfflineMapsList extends AppCompatActivity {
 
         aSwitchOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 
                 // Stored as "true" or "false", the same text the startup check compares against.
-                sharedPreferences.setShared("mode_offline","status",String.valueOf(b));
+                sharedPreferences.setShared("mode_offline","status",String.valueOf(isChecked));
 
-                if(b){
+                if(isChecked){
                     teksOnOff.setText("Mode Offline Aktif");
                     containerformulir.setVisibility(View.VISIBLE);
                 }else {
@@ -120,7 +120,7 @@ public class OfflineMapsList extends AppCompatActivity {
 
 
         // Same online/offline choice as ListData, but without a refresh spinner.
-        Boolean koneksistatus = Boolean.valueOf(new EasyNetworkMod(this).isNetworkAvailable());
+        Boolean koneksistatus = new EasyNetworkMod(this).isNetworkAvailable();
 
         if(koneksistatus){
 
