@@ -170,12 +170,11 @@ public class KirimDataMassal extends AppCompatActivity {
                                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, bytearrayoutputstream);
                                 byte[] byteArray = bytearrayoutputstream.toByteArray();
-                                String fotoPath = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                                String fotoBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
                                 JSONArray fotoJsonData = new JSONArray();
-                                fotoJsonData.put(fotoPath);
+                                fotoJsonData.put(fotoBase64);
                                 fotoJsonArray.put(fotoJsonData);
-                                Integer idFoto = n;
-                                daftarIdFoto.add(idFoto);
+                                daftarIdFoto.add(n);
 
                             }
                         } catch (JSONException e) {

@@ -1520,7 +1520,7 @@ public class LihatData extends AppCompatActivity {
         progressDialog.show();
         map.removeAnnotations();
 
-        OkHttpClient builder = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(15, TimeUnit.SECONDS)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .build();
@@ -1533,7 +1533,7 @@ public class LihatData extends AppCompatActivity {
                 .baseUrl(GlobalConstant.base_url)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(builder)
+                .client(okHttpClient)
                 .build();
 
         RequestUrlInterfaces client = retrofit.create(RequestUrlInterfaces.class);
@@ -1544,20 +1544,19 @@ public class LihatData extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
                 if (response.errorBody() == null) {
-                    String jsonArray = null;
+                    String responseText = null;
                     try {
-                        jsonArray = response.body().string();
+                        responseText = response.body().string();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     try {
-                        JSONObject jsonObject = new JSONObject(jsonArray);
+                        JSONObject jsonObject = new JSONObject(responseText);
                         try {
                              sharedPreferences.setShared("type_data_vector", nama_formulir, typeDataVector);
                             sharedPreferences.setShared("formulirid_" + nama_formulir, "id", id_peta);
-                            JSONObject girl = jsonObject.getJSONObject("geojson");
-                            String textData = girl.toString();
-                            prosesGeojson(textData);
+                            JSONObject geojsonObject = jsonObject.getJSONObject("geojson");
+                            prosesGeojson(geojsonObject.toString());
 
                         } catch (JSONException e) {
                             System.out.println(e);
@@ -1900,8 +1899,7 @@ public class LihatData extends AppCompatActivity {
                     public Integer call(LatLng latLng) {
                         // Each vertex is mapped to its index so onNext can tell when it has
                         // reached the last one.
-                        int index = activeSatuDaftarLatlng.indexOf(latLng);
-                        return index;
+                        return activeSatuDaftarLatlng.indexOf(latLng);
                     }
                 })
                 .subscribe(new Observer<Integer>() {
@@ -2085,7 +2083,7 @@ public class LihatData extends AppCompatActivity {
         progressDialog1.setMessage("hapus data...");
         progressDialog1.show();
 
-        OkHttpClient builder = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(15, TimeUnit.SECONDS)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .build();
@@ -2095,7 +2093,7 @@ public class LihatData extends AppCompatActivity {
                 .baseUrl(GlobalConstant.base_url)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(builder)
+                .client(okHttpClient)
                 .build();
 
         RequestUrlInterfaces client = retrofit.create(RequestUrlInterfaces.class);
@@ -2184,8 +2182,7 @@ public class LihatData extends AppCompatActivity {
             char c = chars[random.nextInt(chars.length)];
             sb.append(c);
         }
-        String output = sb.toString();
-        return output;
+        return sb.toString();
     }
 
     /**
@@ -2226,11 +2223,11 @@ public class LihatData extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        int weight = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels;
         LatLngBounds latLngBounds = map.getProjection().getVisibleRegion().latLngBounds;
 
-        PointF ujungAtas = map.getProjection().toScreenLocation(latLngBounds.getCenter());
-        RectF rekBaru = new RectF(ujungAtas.x - weight, ujungAtas.y - height, ujungAtas.x + weight, ujungAtas.y + height);
+        PointF titikTengah = map.getProjection().toScreenLocation(latLngBounds.getCenter());
+        RectF rekBaru = new RectF(titikTengah.x - width, titikTengah.y - height, titikTengah.x + width, titikTengah.y + height);
 
         Observable.from(daftarLayers)
                 .subscribeOn(Schedulers.io())
