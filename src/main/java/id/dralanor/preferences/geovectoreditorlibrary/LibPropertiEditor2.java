@@ -1,7 +1,6 @@
 package id.dralanor.preferences.geovectoreditorlibrary;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -343,7 +342,6 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                            @Override
                                                            public void onClick(View view) {
                                                                closeKeyborad(edt);
-                                                               DialogFragment  datePicker = new DatePicker();
                                                                DatePicker  date = DatePicker. newInstance(edt.getId());
                                                                date.show(getFragmentManager(), "datePicker");
                                                            }
@@ -354,7 +352,6 @@ public class LibPropertiEditor2 extends AppCompatActivity {
                                                            @Override
                                                            public void onClick(View view) {
                                                                closeKeyborad(edt);
-                                                               DialogFragment  datePicker = new TimePickerDinamic();
                                                                TimePickerDinamic  timePicker = TimePickerDinamic. newInstance(edt.getId());
                                                                timePicker.show(getFragmentManager(), "timePicker");
                                                            }
