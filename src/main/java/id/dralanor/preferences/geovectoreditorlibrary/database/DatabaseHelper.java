@@ -227,21 +227,21 @@ public class DatabaseHelper {
         Cursor cursor = database.rawQuery("select * from " + namaTableoffline + " where id=?", new String[]{String.valueOf(idPilih)});
 
 
-        DataTersimpanModell detailDataTersimpanModel = null;
+        DataTersimpanModell dataTersimpanModel = null;
 
         if(cursor.moveToFirst()){
             String nama = cursor.getString(cursor.getColumnIndex("nama"));
             String geojson= cursor.getString(cursor.getColumnIndex("geojson"));
 
 
-            detailDataTersimpanModel = new DataTersimpanModell(geojson,nama);
+            dataTersimpanModel = new DataTersimpanModell(geojson,nama);
 
         }
 
         cursor.close();
         database.close();
 
-        return  detailDataTersimpanModel;
+        return  dataTersimpanModel;
 
     }
 
