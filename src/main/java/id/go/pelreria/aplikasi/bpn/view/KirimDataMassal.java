@@ -281,7 +281,7 @@ public class KirimDataMassal extends AppCompatActivity {
                 Utilities_sharedpreferences sharedPreferences = new Utilities_sharedpreferences(KirimDataMassal.this);
                 String path = sharedPreferences.getShared("foto",String.valueOf(integer));
                 File file = new File(path);
-                Boolean delete = file.delete();
+                file.delete();
             }
         });
     }

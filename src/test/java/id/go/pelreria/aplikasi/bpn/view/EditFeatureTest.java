@@ -74,7 +74,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 (edit a feature) and J6 (add one) from LihatData through the property editors. */
+/** Editing a feature and adding one, from LihatData through the property editors. */
 @RunWith(RobolectricTestRunner.class)
 public class EditFeatureTest extends Jobs.WithServer {
 
